@@ -1,0 +1,7 @@
+package com.calrero.biblereader
+
+/**
+ * Size in sp; BibleTextview saves it as a float.
+ */
+class ChangeTextSizeEvent(var fontSize: Int) {
+}

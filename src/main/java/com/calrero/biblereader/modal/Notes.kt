@@ -1,0 +1,20 @@
+package com.calrero.biblereader.modal
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * Rows are keyed by nID only, so one verse can hold several notes.
+ */
+@Entity(tableName = "notes_table")
+class Notes(
+    var bible_name:String?,
+    var book_no: Int?,
+    var chapter_no: Int?,
+    var verse_name: String?,
+    var datas: String?
+) {
+    //PrimaryKey.AutoGenerate will ensure that the Room will incrementally set the ID field with new values for each entity item
+    @PrimaryKey(autoGenerate = true)
+    var nID: Long? = null
+}
