@@ -11,9 +11,12 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
+import android.text.Editable
+import android.text.TextWatcher
 import android.util.DisplayMetrics
 import android.view.MenuItem
 import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -79,6 +82,22 @@ class AvaiableBibleListActivity : AppCompatActivity() {
         buttonWidth = Math.round(metrics.widthPixels / 3.4).toInt()
 
         createBibleList()
+
+        // The search field keeps its text under "searchText" and rebuilds the list on each change.
+        val searchField = findViewById<EditText>(R.id.search_text)
+        searchField.setText(searchBibleText)
+        searchField.addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable?) {
+                searchBibleText = s.toString()
+                getPreferences(Context.MODE_PRIVATE).edit().putString("searchText", searchBibleText).apply()
+                findViewById<FlexboxLayout>(R.id.bible_list_holder).removeAllViews()
+                findViewById<View>(R.id.info_msg).visibility = View.GONE
+                createBibleList()
+                EventBus.getDefault().post(InitBibleEvent())
+            }
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        })
 
         //Set background color of activity
         UIFunctions.changeColors(this, null)

@@ -119,8 +119,8 @@ class BibleAdapter (private var bibleData : JSONArray, private var tagActivity :
                 val bibleTextview = holder.verseView.findViewById<BibleTextview>(R.id.verse_textview)
 
                 bibleTextview?.let {
-                    it.setFavourite(holder.verseView.findViewById<ImageView>(R.id.favourite))
-                    it.setNote(holder.verseView.findViewById<ImageView>(R.id.note))
+                    it.favourite = holder.verseView.findViewById<ImageView>(R.id.favourite)
+                    it.note = holder.verseView.findViewById<ImageView>(R.id.note)
                     try {
                         if (tagActivity == "Main") {
                             holder.verseView.findViewById<TextView>(R.id.verse_id).text =
@@ -154,7 +154,7 @@ class BibleAdapter (private var bibleData : JSONArray, private var tagActivity :
 
                         val text_2 = SpannableString(bibleTextview.text)
 
-                        text_2.setSpan(BackgroundColorSpan(Color.parseColor(bibleTextview.getHighlightColor_2())),  0, 0, 0) // default highlight Color
+                        text_2.setSpan(BackgroundColorSpan(Color.parseColor(bibleTextview.highlightColor)),  0, 0, 0) // default highlight Color
 
                         // Check verse number is visible
                         if (holder.verseView.findViewById<TextView>(R.id.verse_id).visibility == View.VISIBLE) {
@@ -206,26 +206,26 @@ class BibleAdapter (private var bibleData : JSONArray, private var tagActivity :
                     }
                     try {
                         // A missing or non-boolean "bookmark" throws and hides the favourite icon.
-                        if (JSONObj.getBoolean("bookmark") != true) bibleTextview.getFavourite()!!.visibility =
+                        if (JSONObj.getBoolean("bookmark") != true) bibleTextview.favourite!!.visibility =
                             View.VISIBLE
 
                         else {
-                            bibleTextview.getFavourite()!!.visibility = View.GONE
+                            bibleTextview.favourite!!.visibility = View.GONE
                         }
                     }catch (e: Exception) {
-                        bibleTextview.getFavourite()!!.visibility = View.GONE
+                        bibleTextview.favourite!!.visibility = View.GONE
                     }
                     try {
                         // A missing or non-boolean "note" hides the note icon the same way.
                         if (JSONObj.getBoolean("note")) {
-                            bibleTextview.getNote()!!.visibility = View.VISIBLE
+                            bibleTextview.note!!.visibility = View.VISIBLE
                         }
                         else{
-                            bibleTextview.getNote()!!.visibility = View.GONE
+                            bibleTextview.note!!.visibility = View.GONE
                         }
 
                     }catch (e: Exception) {
-                        bibleTextview.getNote()!!.visibility = View.GONE
+                        bibleTextview.note!!.visibility = View.GONE
                     }
 
                     try {
@@ -253,7 +253,7 @@ class BibleAdapter (private var bibleData : JSONArray, private var tagActivity :
                     bibleTextview.setTextIsSelectable(true)
                     bibleTextview.isFocusableInTouchMode = true
                     // Stores the data index (pos_), not the adapter position.
-                    bibleTextview.setPositionOnRecycler(pos_)
+                    bibleTextview.positionOnRecycler = pos_
                     bibleTextview.tag = tagActivity
                     try {
 
@@ -261,16 +261,16 @@ class BibleAdapter (private var bibleData : JSONArray, private var tagActivity :
                         // These values feed the click payload below. If book_details is missing,
                         // this throws before the listener is set and the error is silently
                         // ignored.
-                        bibleTextview.setBibleName(bookDetails.getString("bible_name"))
-                        bibleTextview.setBookNo(bookDetails.getInt("book_no"))
-                        bibleTextview.setChapterNo(bookDetails.getInt("chapter_no"))
-                        bibleTextview.setVerseName(JSONObj.getString("verseInfo"))
-                        bibleTextview.setVerseNo(JSONObj.getInt("verseId"))
+                        bibleTextview.bibleName = bookDetails.getString("bible_name")
+                        bibleTextview.bookNo = bookDetails.getInt("book_no")
+                        bibleTextview.chapterNo = bookDetails.getInt("chapter_no")
+                        bibleTextview.verseName = JSONObj.getString("verseInfo")
+                        bibleTextview.verseNo = JSONObj.getInt("verseId")
                        holder.verseView.findViewById<TextView>(R.id.verse_info)?.setOnClickListener(object : View.OnClickListener{
                             override fun onClick(p0: View?) {
                                 // Reads the values from the text view at click time, so it
                                 // reflects the row's current binding.
-                                EventBus.getDefault().post(ActivityDetails(tagActivity, bibleTextview.getVerseNo(),bibleTextview.getChapterNo(), bibleTextview.getBookNo(), bibleTextview.getBibleName()))
+                                EventBus.getDefault().post(ActivityDetails(tagActivity, bibleTextview.verseNo,bibleTextview.chapterNo, bibleTextview.bookNo, bibleTextview.bibleName))
                             }
                         })
                     }catch (e :Exception){
@@ -278,7 +278,7 @@ class BibleAdapter (private var bibleData : JSONArray, private var tagActivity :
                     val iconLayout = holder.verseView.findViewById<LinearLayout>(R.id.icons_container)
                     // Must run after both icons' visibility is final, since the height depends on
                     // it.
-                    changeHeight(iconLayout, bibleTextview.getFavourite()!!, bibleTextview.getNote()!!)
+                    changeHeight(iconLayout, bibleTextview.favourite!!, bibleTextview.note!!)
                 }
             }
         }

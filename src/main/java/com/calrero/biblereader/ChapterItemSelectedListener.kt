@@ -6,7 +6,7 @@ import android.widget.AdapterView
 import android.widget.TextView
 
 class ChapterItemSelectedListener(
-    private val list: List<String>,
+    private val list: List<Int>,
     private val activity: MainActivity
 ) : AdapterView.OnItemSelectedListener {
 

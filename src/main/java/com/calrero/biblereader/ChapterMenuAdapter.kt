@@ -35,23 +35,8 @@ internal class ChapterMenuAdapter(
         tv.gravity = Gravity.CENTER
         tv.setLines(2)
         tv.ellipsize = TextUtils.TruncateAt.END
-        view.setOnClickListener(ChapterClickListener(position))
+        view.setOnClickListener(ChapterMenuClickListener(activity, bookId, bookDialog, dialog ?: bookDialog, position))
         return view
-    }
-
-    private inner class ChapterClickListener(private var chapter: Int) : View.OnClickListener {
-        override fun onClick(view: View) {
-            activity.mCurrentBook = bookId
-            activity.mCurrentChapter = chapter
-            activity.loadChapter()
-            MainActivity.lastChapterSelect = view
-            if (dialog != null) {
-                dialog.dismiss()
-            } else {
-                bookDialog.dismiss()
-            }
-        }
-
     }
 
 }

@@ -58,7 +58,7 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
     private var bibleNameKey: SharedPreferences? = null
     // for getting the current selected bible details
     private var mSharedPref: SharedPreferences? = null
-    val drawerLayout: DrawerLayout? = null
+    val drawerLayout: DrawerLayout? get() = findViewById(R.id.drawer_layout)
     // controls adapter content
     var currentRecyclerAdapter: BibleAdapter? = null
     // get book for bible
@@ -231,7 +231,7 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
             ).
             fallbackToDestructiveMigration().build()
             // start the background process for getting results
-            val task = initBibleTask(this, database, bookmark, noteDb)
+            val task = InitBibleRunnable(this, database, bookmark, noteDb)
             // Room queries run on a separate thread because Room rejects main-thread queries by
             // default.
             val thread = Thread(task)
@@ -304,7 +304,7 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
                         setSelection(0)
                     }
                 }catch (e:Exception){e.printStackTrace()}
-                onItemSelectedListener = chapterItemSelectedListener(chapterIdArray, this@MainActivity)
+                onItemSelectedListener = ChapterItemSelectedListener(chapterIdArray, this@MainActivity)
             }
         }
     }
@@ -314,7 +314,7 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
         val chapterIdArray = getVerseForCurrentChapter(bookId,chapterId,verseCount)
         if (chapterIdArray != null){
             // update the UI on the main thread
-            runOnUiThread(resetVerseForChapterTask(chapterIdArray, this@MainActivity))
+            runOnUiThread(VerseSpinnerRunnable(chapterIdArray, this@MainActivity))
         }
     }
     // load chapter through background thread
@@ -337,7 +337,7 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
         ).
         fallbackToDestructiveMigration().build()
         // start the background process for getting results
-        val task = loadChapterTask(this, database, bookmark, noteDb)
+        val task = LoadChapterRunnable(this, database, bookmark, noteDb)
         val thread = Thread(task)
         thread.start()
     }
@@ -660,7 +660,7 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
             // grid view
             val gridView = popupWindow.contentView.findViewById<GridView>(R.id.grid)
             // initiate the listadapter
-            val bookAdapter = bookMenuAdapter(this,
+            val bookAdapter = BookMenuAdapter(this,
                 popupWindow,
                 this,
                 android.R.layout.simple_list_item_1,
@@ -714,11 +714,11 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
             }
             // set on click listener to back button
             layout.findViewById<TextView>(R.id.back_button)
-                    .setOnClickListener(chapterBackClickListener(popupWindow))
+                    .setOnClickListener(DismissClickListener(popupWindow))
             // function to assign list view
             val gridView = layout.findViewById<GridView>(R.id.grid)
             // initiate the listadapter
-            val adapter = chapterMenuAdapter(this, bookId, bookDialog,
+            val adapter = ChapterMenuAdapter(this, bookId, bookDialog,
                 popupWindow, this, android.R.layout.simple_list_item_1, getChapterResForBook(bookId))
             gridView.adapter = adapter
         }catch (e:Exception){e.printStackTrace()}
@@ -930,7 +930,7 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
                         val datas = highlightMap.get(data)!!.getJSONObject("dataValues").getJSONArray("datas")
                         // The "datas" array is stored on the verse under this key for the adapter
                         // to read.
-                        currentJsonArray!!.getJSONObject(i).put("setOnLongClickListenerght", datas)
+                        currentJsonArray!!.getJSONObject(i).put("highlight", datas)
                     } catch (e: Exception) {
                     }
                 }

@@ -1,13 +1,23 @@
 package com.calrero.biblereader
 
-class NotifyAdapterRunnable(
-    private val task: HighlightRunnable,
+class NotifyAdapterRunnable private constructor(
+    private val task: HighlightRunnable?,
+    private val highlightTask: GenerateHighlightTask?,
     private val index: Int
 ) : Runnable {
+    constructor(task: HighlightRunnable, index: Int) : this(task, null, index)
+    internal constructor(task: GenerateHighlightTask, index: Int) : this(null, task, index)
+
     /**
-     * Touches views, so it must run on the UI thread.
+     * Redraws the whole list of whichever task posted it; touches views, so it must run on the UI
+     * thread.
      */
     override fun run() {
-        task.activity.recyclerView.adapter?.notifyDataSetChanged()
+        if (task != null) {
+            task.activity.recyclerView.adapter?.notifyDataSetChanged()
+        }
+        if (highlightTask != null && highlightTask.activity.recyclerView.adapter != null) {
+            highlightTask.activity.recyclerView.adapter!!.notifyDataSetChanged()
+        }
     }
 }

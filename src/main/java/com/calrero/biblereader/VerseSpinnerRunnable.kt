@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSpinner
 
 internal class VerseSpinnerRunnable(
-    private val list: List<String>,
+    private val list: List<Int>,
     private val activity: MainActivity
 ) : Runnable {
 

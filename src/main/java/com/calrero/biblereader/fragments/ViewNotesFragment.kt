@@ -72,13 +72,13 @@ class ViewNotesFragment : BottomSheetDialogFragment(), InsertListener {
             dialogWindow?.setDimAmount(0.3f)
             val bottomSheet = bottomSheetDialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)
             BottomSheetBehavior.from(bottomSheet!!).apply {
-                bottomSheetCallback =
+                setBottomSheetCallback(
                     object : BottomSheetBehavior.BottomSheetCallback() {
 
                         override fun onSlide(bottomSheet: View, slideOffset: Float) {}
 
                         override fun onStateChanged(bottomSheet: View, @BottomSheetBehavior.State newState: Int) {}
-                    }
+                    })
             }
         }
         recyclerView = contentView.findViewById(R.id.recyclerView)
