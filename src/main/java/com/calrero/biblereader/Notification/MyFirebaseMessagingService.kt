@@ -112,7 +112,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             var verseIds = intArrayOf(book, chapter,verse)
 
             val timeZone = TimeZone.getTimeZone("UTC")
-            val format = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
+            val format = SimpleDateFormat("dd.MM.yyyy", Locale.US)
             format.timeZone = timeZone
             var currentDate = format.format(Date())
             // Only a message dated today in UTC, as dd.MM.yyyy, is shown; any other date is just
