@@ -599,11 +599,11 @@ class DatabaseOperations {
                                     .deleteNote(oldObj.toString(), noteId, verseName)
                                 val verseData = removeNote.noteVerseInfoDao()
                                     .filterNoteByVerse(noteId, verseName)
-                                // The chapter row is removed, and the listener called, only once
-                                // the verse has no notes left. Deleting one of several notes on a
-                                // verse reports nothing.
+                                // The listener is called only once the verse has no notes left,
+                                // and the chapter row is removed only once the chapter has none.
+                                // Deleting one of several notes on a verse reports nothing.
                                 if (verseData.isEmpty()) {
-                                    removeNote.noteInfoDao()
+                                    if (removeNote.noteVerseInfoDao().filterNoteByID(noteId).isEmpty()) removeNote.noteInfoDao()
                                         .removeNoteInfo(bibleName, bookNo, chapterNo, verseName)
                                     listener.onDeleteSuccess("success", verseId)
                                 }

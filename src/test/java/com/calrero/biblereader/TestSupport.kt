@@ -12,6 +12,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
@@ -29,6 +30,8 @@ object TestSupport {
 
     /** What Android does when the process starts: Firebase's provider starts FirebaseApp. */
     fun startHost() {
+        // Activities of earlier tests stay registered on the static default EventBus: start anew.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.calrero.biblereader.firebaseinitprovider")
     }
 
