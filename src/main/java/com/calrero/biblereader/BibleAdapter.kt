@@ -358,6 +358,7 @@ class BibleAdapter (private var bibleData : JSONArray, private var tagActivity :
     }
 
     override fun getPositionForSection(section: Int): Int {
-        return mSectionPositions.get(section)
+        // The reader's first row is the chapter header
+        return mSectionPositions.get(section) + if (tagActivity == "Main") 1 else 0
     }
 }

@@ -265,6 +265,7 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
         if (bookResForBible.get(selectedBible) != null){
             findViewById<AppCompatSpinner>(R.id.book_spinner)?.apply {
                 adapter = ArrayAdapter(this@MainActivity, R.layout.spinner_layout, R.id.label, resources.getStringArray(bookResForBible.getValue(selectedBible)))
+                setSelection(mCurrentBook)
                 onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
                     var check = 0
                     // change the position when position of spinner changes
@@ -388,6 +389,7 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
     internal fun changeChapter(chapter: Int) {
         mCurrentChapter = chapter
         mCurrentVerse = 0
+        assignTextViews()
         loadChapterFromFile()
     }
     // load chapter through background thread
@@ -397,6 +399,7 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
         // the chapter loads.
         mCurrentVerse = 0
         resetChapterForBook(book)
+        assignTextViews()
         loadChapterFromFile()
     }
     // load book and chapter through background thread using function

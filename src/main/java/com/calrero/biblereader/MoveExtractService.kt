@@ -26,13 +26,8 @@ class MoveExtractService : IntentService("MoveExtractService") {
 
     fun copyExtract() {
         try {
-            for (key in AvaiableBibleListActivity.downloadableBibleLists.keys) {
+            for (key in sharedPref!!.all.keys) {
                 if (sharedPref != null && completedDownloadId == sharedPref?.getLong(key, 0)) {
-
-                    val intent = Intent("com.calrero.biblereader.moveextractcomplete")
-                    intent.putExtra("id", completedDownloadId)
-                    intent.putExtra("name", key)
-                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
 
                     val downloadDirectory = getExternalFilesDir(null)
                     val downloadFile = File(downloadDirectory?.absolutePath + "/" + key + ".zip")
@@ -53,6 +48,10 @@ class MoveExtractService : IntentService("MoveExtractService") {
                             path = filePath;
                     }
                     extractFile(outputFile, path)
+                    val intent = Intent("com.calrero.biblereader.moveextractcomplete")
+                    intent.putExtra("id", completedDownloadId)
+                    intent.putExtra("name", key)
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
 
                     sharedPref?.edit()?.remove(key)?.commit()
                 }
@@ -79,14 +78,6 @@ class MoveExtractService : IntentService("MoveExtractService") {
     private fun moveFile(sourceFile: File, destFile: File) {
         if (!destFile.parentFile.exists()) {
             destFile.parentFile.mkdirs();
-        }
-
-        try {
-            if (!destFile.exists()) {
-                destFile.createNewFile();
-            }
-        } catch (ex: Exception) {
-            ex.printStackTrace()
         }
 
         var source: FileChannel? = null;
