@@ -599,14 +599,13 @@ class DatabaseOperations {
                                     .deleteNote(oldObj.toString(), noteId, verseName)
                                 val verseData = removeNote.noteVerseInfoDao()
                                     .filterNoteByVerse(noteId, verseName)
-                                // The listener is called only once the verse has no notes left,
-                                // and the chapter row is removed only once the chapter has none.
-                                // Deleting one of several notes on a verse reports nothing.
+                                // "success" tells that the verse has no notes left; the chapter
+                                // row is removed only once the chapter has none.
                                 if (verseData.isEmpty()) {
                                     if (removeNote.noteVerseInfoDao().filterNoteByID(noteId).isEmpty()) removeNote.noteInfoDao()
                                         .removeNoteInfo(bibleName, bookNo, chapterNo, verseName)
                                     listener.onDeleteSuccess("success", verseId)
-                                }
+                                } else listener.onDeleteSuccess("deleted", verseId)
                             }
                         }
                     } catch (ex: Exception) {

@@ -251,9 +251,9 @@ class MyNotesActivity : AppCompatActivity(), SelectListener,
                                     this@MyNotesActivity.findViewById<TextView>(R.id.info_msg).visibility =
                                         View.GONE
                                 }
-                                // Scans one window, from current_searching_chapter up to and
+                                // Scans one window, from current_searching_chapter up to but not
                                 // including limit. With current_searching_chapter = 20 and limit =
-                                // 40, chapters 20 through 40 are queried.
+                                // 40, chapters 20 through 39 are queried.
                                 var chapter_loop = current_searching_chapter
                                 val chapter_limit = limit
                                 if (chapter_loop <= chapter_limit) {
@@ -331,7 +331,9 @@ class MyNotesActivity : AppCompatActivity(), SelectListener,
 
                                                         // Notes are grouped by verse_name: a second note on
                                                         // the same verse is appended to that entry's "datas"
-                                                        // array instead of adding a new row.
+                                                        // array instead of adding a new row. The list
+                                                        // reads noteMap on the UI thread, so it changes there.
+                                                        runOnUiThread {
                                                         if (noteMap.containsKey(verse_name)) {
                                                             noteMap[verse_name]!!.apply {
                                                                 getJSONArray("datas")
@@ -351,7 +353,6 @@ class MyNotesActivity : AppCompatActivity(), SelectListener,
                                                         }
                                                         // The adapter was built on noteMap, so entries added
                                                         // here only appear after this notify.
-                                                        runOnUiThread {
                                                             recyclerView.adapter?.notifyDataSetChanged()
                                                         }
                                                     } catch (e: Exception) {
@@ -360,7 +361,7 @@ class MyNotesActivity : AppCompatActivity(), SelectListener,
                                                 }
                                             }
                                         }
-                                        if (chapter_loop == chapter_limit) {
+                                        if (chapter_loop + 1 >= chapter_limit) {
                                             break
                                         }
                                         chapter_loop++

@@ -445,13 +445,9 @@ class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.O
                                             break
                                         }
                                         //Add only Matched Verse
-                                        if (verse_text.contains(
-                                                searchText.text.toString(),
-                                                false
-                                            )
-                                        ) {
+                                        if (matcher.find()) {
                                             // This branch runs only when the verse contains the
-                                            // search text as a case-sensitive substring. The verse
+                                            // search text as a case-sensitive whole word. The verse
                                             // object from the file is changed in place and gains
                                             // book_details and search_text.
                                             try {
@@ -559,7 +555,7 @@ class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.O
                         // book or chapter is passed. After that, more batches load only when
                         // scrolling. For example, 4 hits so far queues another batch, while 12
                         // stops here.
-                        if (globalArr.length() < 10 && currentIndex < chapterCount!!) {
+                        if (globalArr.length() < 10 && currentIndex < chapterCount!! && searchText.text.toString() != "") {
                             ++threadCount
                             filterBible()
                         } else {
