@@ -1,37 +1,8 @@
 package com.calrero.biblereader.Need_Help
 
-import android.os.Bundle
-import android.view.MenuItem
-import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import com.calrero.biblereader.R
-import com.calrero.biblereader.Utilities.UIFunctions
 
 /**
  * Help topic: how to add a note to a verse.
  */
-class AddNotes : AppCompatActivity() {
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.help_add_notes)
-        assignToolbar()
-        UIFunctions.changeColors(this, null)
-    }
-
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == android.R.id.home)
-            finish()
-        return super.onOptionsItemSelected(item)
-    }
-
-    private fun assignToolbar() {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        toolbar?.setNavigationIcon(R.drawable.ic_arrow_back)
-        setSupportActionBar(toolbar)
-        if (supportActionBar != null) {
-            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-            supportActionBar!!.setDisplayShowHomeEnabled(true)
-        }
-    }
-}
+class AddNotes : HelpScreen(R.layout.help_add_notes)
