@@ -572,16 +572,17 @@ class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.O
                     } else {
                         Log.d("Main ===> Thread", "Stopped")
                     }
+                    // The worker closes the databases once its reads are done: closing them from
+                    // the main thread while it opens one deadlocks both threads.
+                    highRoom.close()
+                    bookmarkRoom.close()
+                    noteRoom.close()
                 }
             })
             job.start()
         } catch (e: Exception) {
             println("Last exception in search"+e)
             e.printStackTrace()
-        } finally {
-            highRoom?.close()
-            bookmarkRoom?.close()
-            noteRoom?.close()
         }
     }
     private fun setEndReached(linearLayoutManager: LinearLayoutManager) {
