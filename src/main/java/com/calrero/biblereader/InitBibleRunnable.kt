@@ -14,9 +14,9 @@ internal class InitBibleRunnable(
 ) : Runnable {
 
     /**
-     * Runs off the UI thread. It loads the current chapter's JSON, queues the adapter and scroll
-     * work, then adds book details, highlight, bookmark and note data to each verse object. All
-     * three databases are closed at the end, so each handler serves one run only.
+     * Runs off the UI thread. It loads the current chapter's JSON, queues the scroll work, adds book
+     * details, highlight, bookmark and note data to each verse object, then queues the adapter.
+     * All three databases are closed at the end, so each handler serves one run only.
      */
     override fun run() {
         try {
@@ -33,25 +33,6 @@ internal class InitBibleRunnable(
                 activity.assignNumber()
                 activity.resetVerseForChapter(activity.mCurrentBook, activity.mCurrentChapter, activity.currentJsonArray!!.length())
                 activity.runSmoothScroll(activity.mCurrentVerse)
-            }
-
-            activity.currentJsonArray?.let { jsonArray ->
-                activity.currentRecyclerAdapter = BibleAdapter(jsonArray, "Main")
-                
-                activity.runOnUiThread {
-                    val bibleViewer = activity.findViewById<RecyclerView>(R.id.bible_viewer)
-                    if (bibleViewer != null) {
-                        bibleViewer.adapter = activity.currentRecyclerAdapter
-                        if (activity.fromNotification) {
-                            bibleViewer.scrollToPosition(activity.mCurrentVerse)
-                        } else if (activity.getIntent() != null && activity.getIntent().hasExtra("notification_book")) {
-                            // Also scroll to notification verse if present in intent
-                            bibleViewer.scrollToPosition(activity.mCurrentVerse)
-                            // Clear the extra so it doesn't scroll again
-                            activity.getIntent().removeExtra("notification_book")
-                        }
-                    }
-                }
             }
 
             // Each verse gets its own book_details object, holding the same four values for the
@@ -112,6 +93,26 @@ internal class InitBibleRunnable(
             // keep their data.
             e.printStackTrace()
         } finally {
+            // The verses are shown once annotated (as far as a failure let it get), so their first
+            // binding already carries their details and marks.
+            activity.currentJsonArray?.let { jsonArray ->
+                activity.currentRecyclerAdapter = BibleAdapter(jsonArray, "Main")
+                
+                activity.runOnUiThread {
+                    val bibleViewer = activity.findViewById<RecyclerView>(R.id.bible_viewer)
+                    if (bibleViewer != null) {
+                        bibleViewer.adapter = activity.currentRecyclerAdapter
+                        if (activity.fromNotification) {
+                            bibleViewer.scrollToPosition(activity.mCurrentVerse)
+                        } else if (activity.getIntent() != null && activity.getIntent().hasExtra("notification_book")) {
+                            // Also scroll to notification verse if present in intent
+                            bibleViewer.scrollToPosition(activity.mCurrentVerse)
+                            // Clear the extra so it doesn't scroll again
+                            activity.getIntent().removeExtra("notification_book")
+                        }
+                    }
+                }
+            }
             // Runs on success and on failure, so the handlers are always closed.
             dbHandler.close()
             dbpHandler.close()

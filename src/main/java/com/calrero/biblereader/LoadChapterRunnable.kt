@@ -14,8 +14,8 @@ internal class LoadChapterRunnable(
 ) : Runnable {
 
     /**
-     * Same loading and annotation as InitBibleRunnable, except the adapter is built only after
-     * every verse is annotated. Only the RecyclerView assignment is posted to the UI thread.
+     * Same loading and annotation as InitBibleRunnable. Only the RecyclerView assignment is
+     * posted to the UI thread.
      */
     override fun run() {
         try {

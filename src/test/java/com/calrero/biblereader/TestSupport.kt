@@ -69,12 +69,24 @@ object TestSupport {
         }
     }
 
-    /** Runs the main looper until [done] holds; the app's own threads run meanwhile. */
+    /** Whether no other thread of the app runs its code (its database and file workers) or is just starting. */
+    private fun appThreadsDone() = Thread.getAllStackTraces().none { (thread, stack) ->
+        thread != Thread.currentThread() && thread.threadGroup == Thread.currentThread().threadGroup &&
+            (stack.any { it.className.startsWith("com.calrero.biblereader.") } || stack.all { it.className == "java.lang.Thread" })
+    }
+
+    /**
+     * Runs the main looper until the app's own threads have finished and [done] holds, so that a
+     * worker of one step cannot report into the next, nor the check's reads race the app's writes.
+     */
     fun waitFor(what: String, timeoutMs: Long = 10000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
+            if (appThreadsDone()) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (appThreadsDone() && done()) return
+            }
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
             Thread.sleep(20)
         }
