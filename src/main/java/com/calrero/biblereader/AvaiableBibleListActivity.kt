@@ -160,11 +160,11 @@ class AvaiableBibleListActivity : AppCompatActivity() {
         val searchText = this.searchBibleText.length
         if(searchText>0){
             println(this.searchBibleText)
-            // With a search, a fresh map holds only the names containing the search text,
-            // case-insensitively. Without one, the existing map is filled with every name.
+            // With a search, a fresh map holds only the names whose shown form (dashes as spaces)
+            // contains the search text, case-insensitively. Without one, the existing map is filled with every name.
             downloadableBibleLists = LinkedHashMap()
             for(index in bibleNames.indices){
-                if(bibleNames[index].lowercase(Locale.getDefault()).contains(this.searchBibleText.lowercase(Locale.getDefault()))){
+                if(bibleNames[index].replace("-", " ").lowercase(Locale.getDefault()).contains(this.searchBibleText.lowercase(Locale.getDefault()))){
                     downloadableBibleLists[bibleNames[index]] = bibleUrls[index]
                 }
             }
@@ -194,9 +194,9 @@ class AvaiableBibleListActivity : AppCompatActivity() {
         // count as downloaded, and the check is case-sensitive. Button events are posted to be
         // built on the main thread.
         for (file in filesDir.listFiles(FileFilter { pathname -> zipFileFilter(pathname) })) {
-            // Matching is case-insensitive using the default locale. An empty search keeps every
-            // file.
-            if (file.name.replace(".zip", "").lowercase(Locale.getDefault()).contains(this.searchBibleText.lowercase(Locale.getDefault())) || this.searchBibleText == ""){
+            // The name is matched as its button shows it (dashes as spaces), case-insensitively
+            // using the default locale. An empty search keeps every file.
+            if (file.name.replace(".zip", "").replace("-", " ").lowercase(Locale.getDefault()).contains(this.searchBibleText.lowercase(Locale.getDefault())) || this.searchBibleText == ""){
                 alreadyDownloaded.add(file.name.replace(".zip", ""))
             }
 

@@ -342,9 +342,8 @@ class BibleTextview : AppCompatTextView,
     }
 
     private fun highlight() {
-        // Needs a non-empty selection with neither end at offset 0, e.g. 5..12 highlights, while
-        // 0..12 or 7..7 shows the toast.
-        if (!(currentSelStart == 0 || currentSelEnd == 0) && currentSelEnd != currentSelStart) {
+        // Needs a non-empty selection, e.g. 0..12 or 5..12 highlights, while 7..7 shows the toast.
+        if (currentSelEnd != currentSelStart) {
             val mSpannable = SpannableString(text)
             // The colour posted here must match the one painted below so stored and shown
             // highlights agree.

@@ -14,9 +14,10 @@ internal class InitBibleRunnable(
 ) : Runnable {
 
     /**
-     * Runs off the UI thread. It loads the current chapter's JSON, queues the scroll work, adds book
-     * details, highlight, bookmark and note data to each verse object, then queues the adapter.
-     * All three databases are closed at the end, so each handler serves one run only.
+     * Runs off the UI thread. It loads the current chapter's JSON, queues the verse list's reset,
+     * adds book details, highlight, bookmark and note data to each verse object, then queues the
+     * adapter and the scroll to the current verse. All three databases are closed at the end, so
+     * each handler serves one run only.
      */
     override fun run() {
         try {
@@ -32,7 +33,6 @@ internal class InitBibleRunnable(
             activity.runOnUiThread {
                 activity.assignNumber()
                 activity.resetVerseForChapter(activity.mCurrentBook, activity.mCurrentChapter, activity.currentJsonArray!!.length())
-                activity.runSmoothScroll(activity.mCurrentVerse)
             }
 
             // Each verse gets its own book_details object, holding the same four values for the
@@ -109,6 +109,10 @@ internal class InitBibleRunnable(
                             bibleViewer.scrollToPosition(activity.mCurrentVerse)
                             // Clear the extra so it doesn't scroll again
                             activity.getIntent().removeExtra("notification_book")
+                        } else if (activity.mCurrentVerse > 0) {
+                            // A saved or returned verse is scrolled to once its rows exist; the
+                            // first verse leaves the chapter's header in view.
+                            activity.runSmoothScroll(activity.mCurrentVerse)
                         }
                     }
                 }

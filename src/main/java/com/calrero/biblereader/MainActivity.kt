@@ -248,8 +248,8 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
                     return SNAP_TO_START
                 }
             }
-        // the recyclerView will move to start of clicked position
-        mSmoothScroller.targetPosition = clickedPos
+        // the recyclerView will move to start of clicked position (row 0 is the chapter's header)
+        mSmoothScroller.targetPosition = clickedPos + 1
         findViewById<RecyclerView>(R.id.bible_viewer)?.layoutManager?.startSmoothScroll(mSmoothScroller)
     }
 
@@ -379,9 +379,9 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
                     return SNAP_TO_START
                 }
             }
-        // The target position is the verse's adapter position. SNAP_TO_START puts that row at the
-        // top of the list.
-        mSmoothScroller.targetPosition = verse
+        // The verse's adapter position follows the chapter's header row. SNAP_TO_START puts that
+        // row at the top of the list.
+        mSmoothScroller.targetPosition = verse + 1
         findViewById<RecyclerView>(R.id.bible_viewer)?.layoutManager?.startSmoothScroll(mSmoothScroller)
         mSharedPref?.edit()?.putInt("current_selected_verse", mCurrentVerse)?.apply()
     }
@@ -407,6 +407,9 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
         mCurrentBook = book
         mCurrentChapter = chapter
         mCurrentVerse = 0
+        // the book and chapter spinners follow the move
+        resetBook()
+        resetChapterForBook(book)
         assignTextViews()
         loadChapterFromFile()
     }

@@ -239,12 +239,15 @@ class MyNotesActivity : AppCompatActivity(), SelectListener,
             applicationContext,
             HighlightDb::class.java, "noteDb.db"
         ).fallbackToDestructiveMigration().build().let { hdb ->
+            // The search this worker belongs to; a refresh or a new book raises threadCount, which
+            // stops it.
+            val count = threadCount
             Thread(object : Runnable {
                 override fun run() {
                     try {
                         // Both checks are evaluated on the worker thread; every UI change below is
                         // posted through runOnUiThread.
-                        if (threadCount == threadCount) {
+                        if (count == threadCount) {
                             if (threadCount != 0) {
                                 runOnUiThread {
                                     swipeToRefresh.isRefreshing = true
@@ -258,6 +261,7 @@ class MyNotesActivity : AppCompatActivity(), SelectListener,
                                 val chapter_limit = limit
                                 if (chapter_loop <= chapter_limit) {
                                     while (true) {
+                                        if (count != threadCount) return
                                         if (tag == "All") {
                                             try {
                                                 // In All mode, running past the current book's
@@ -334,6 +338,7 @@ class MyNotesActivity : AppCompatActivity(), SelectListener,
                                                         // array instead of adding a new row. The list
                                                         // reads noteMap on the UI thread, so it changes there.
                                                         runOnUiThread {
+                                                        if (count != threadCount) return@runOnUiThread
                                                         if (noteMap.containsKey(verse_name)) {
                                                             noteMap[verse_name]!!.apply {
                                                                 getJSONArray("datas")
@@ -367,6 +372,7 @@ class MyNotesActivity : AppCompatActivity(), SelectListener,
                                         chapter_loop++
                                     }
                                 }
+                                if (count != threadCount) return
                                 // Lets the scroll listener request the next window once the user
                                 // reaches the end of the list.
                                 loading = true

@@ -445,9 +445,13 @@ class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.O
                                             break
                                         }
                                         //Add only Matched Verse
-                                        if (matcher.find()) {
+                                        if (verse_text.contains(
+                                                searchText.text.toString(),
+                                                false
+                                            )
+                                        ) {
                                             // This branch runs only when the verse contains the
-                                            // search text as a case-sensitive whole word. The verse
+                                            // search text as a case-sensitive substring. The verse
                                             // object from the file is changed in place and gains
                                             // book_details and search_text.
                                             try {

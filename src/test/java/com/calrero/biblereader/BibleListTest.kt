@@ -100,6 +100,9 @@ class BibleListTest {
         search.setText("latin")
         waitFor("info message") { again.findViewById<View>(R.id.info_msg).visibility == View.VISIBLE }
         assertEquals(0, holder(again).childCount)
+        // the name as its button shows it
+        search.setText("English Simple")
+        waitFor("found by its shown name") { states(again) == mapOf("English Simple" to "download") }
         search.setText("")
         waitFor("whole list again") { holder(again).childCount == 4 }
         assertEquals(View.GONE, again.findViewById<View>(R.id.info_msg).visibility)

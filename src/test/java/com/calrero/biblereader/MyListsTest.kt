@@ -93,7 +93,7 @@ class MyListsTest {
 
     @Test
     fun tappingAHighlightOpensTheReaderThere() {
-        writeBible("English", listOf(0 to 0, 1 to 2), verses = 5)
+        writeBible("English", listOf(0 to 0, 1 to 2), verses = 40)
         highlight(0, 0, 1, 0, "#FF0000")
         highlight(0, 0, 1, 6)
         highlight(1, 2, 3)
@@ -119,9 +119,10 @@ class MyListsTest {
         reader.resume()
         waitFor("reader at the verse") { reader.get() !== before && reader.get().mCurrentVerse == 3 }
         val main = reader.get()
-        waitFor("chapter") { main.findViewById<RecyclerView>(R.id.bible_viewer).adapter?.itemCount == 6 }
+        waitFor("chapter") { main.findViewById<RecyclerView>(R.id.bible_viewer).adapter?.itemCount == 41 }
         assertEquals("Exodus", main.findViewById<TextView>(R.id.book_textview).text)
         assertEquals("3", main.findViewById<TextView>(R.id.chapter_textview).text)
+        assertEquals("4", TestSupport.firstVerse(main, 4))
         reader.pause().stop().destroy()
     }
 

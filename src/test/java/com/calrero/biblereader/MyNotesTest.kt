@@ -81,7 +81,9 @@ class MyNotesTest {
         note(0, 0, 0, "A"); note(0, 0, 0, "B"); note(0, 0, 1, "C"); note(1, 0, 0, "D")
         val notes = start()
         val spinner = notes.findViewById<AppCompatSpinner>(R.id.book_spinner)
-        assertEquals(mapOf("Genesis 1:1" to listOf("A", "B"), "Genesis 1:2" to listOf("C"), "Exodus 1:1" to listOf("D")), load(notes))
+        // a book chosen while the whole Bible is still searched
+        assertEquals(mapOf("Genesis 1:1" to listOf("A", "B"), "Genesis 1:2" to listOf("C")), load(notes) { spinner.setSelection(1, false); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) })
+        assertEquals(mapOf("Genesis 1:1" to listOf("A", "B"), "Genesis 1:2" to listOf("C"), "Exodus 1:1" to listOf("D")), load(notes) { spinner.setSelection(0, false) })
         assertEquals(mapOf("Exodus 1:1" to listOf("D")), load(notes) { spinner.setSelection(2, false) })
         assertEquals(3, load(notes) { spinner.setSelection(0, false) }.size)
 

@@ -71,6 +71,9 @@ class ReaderTest {
         assertEquals(expected, texts(viewer).take(expected.size))
         assertEquals(listOf(name, "${chapter + 1}", "${chapter + 1}/$count"),
             listOf(R.id.book_textview, R.id.chapter_textview, R.id.footer).map { main.findViewById<TextView>(it).text.toString() })
+        // the dropdowns: the book, and its chapters with this one chosen
+        val chapters = main.findViewById<Spinner>(R.id.chapter_spinner)
+        assertEquals(listOf(name, count, chapter + 1), listOf(main.findViewById<Spinner>(R.id.book_spinner).selectedItem, chapters.count, chapters.selectedItem))
     }
 
     private fun latestPopup() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
@@ -94,15 +97,16 @@ class ReaderTest {
 
     @Test
     fun spinnersChangeBookChapterAndVerse() {
-        writeBible("English", listOf(1 to 0, 0 to 0, 0 to 2))
+        writeBible("English", listOf(1 to 0, 0 to 0, 0 to 2), verses = 40)
         val main = open(1, 0)
         main.findViewById<Spinner>(R.id.book_spinner).setSelection(0)
         shows(main, 0, 0)
         main.findViewById<Spinner>(R.id.chapter_spinner).setSelection(2)
         shows(main, 0, 2)
-        main.findViewById<Spinner>(R.id.verse_spinner).setSelection(2)
-        waitFor("verse 3") { main.mCurrentVerse == 2 }
-        assertEquals(2, main.getPreferences(Context.MODE_PRIVATE).getInt("current_selected_verse", 0))
+        main.findViewById<Spinner>(R.id.verse_spinner).setSelection(19)
+        waitFor("verse 20") { main.mCurrentVerse == 19 }
+        assertEquals("20", TestSupport.firstVerse(main, 20))
+        assertEquals(19, main.getPreferences(Context.MODE_PRIVATE).getInt("current_selected_verse", 0))
     }
 
     @Test

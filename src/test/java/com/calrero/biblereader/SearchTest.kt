@@ -90,14 +90,15 @@ class SearchTest {
     }
 
     @Test
-    fun oneBookFindsWholeWordsOfTheSameCaseAndClearingStops() {
+    fun oneBookFindsTextOfTheSameCaseAndClearingStops() {
         chapter(0, 0, "Word in Genesis")
         chapter(1, 0, "Word here", "Words here", "the word here", "The Word.")
+        chapter(1, 1, "वह भेड़ों का चरवाहा है")
         chapter(1, 35, "Word later")
         val search = start()
         search.findViewById<AppCompatSpinner>(R.id.spinner).setSelection(2, false)
         idle()
-        assertEquals(listOf("Exodus 1:1", "Exodus 1:4", "Exodus 36:1"), search(search, "Word"))
+        assertEquals(listOf("Exodus 1:1", "Exodus 1:2", "Exodus 1:4", "Exodus 36:1"), search(search, "Word"))
         // Again, cleared once the first batch is shown: no later batch runs.
         search.findViewById<EditText>(R.id.search_text).performClick()
         waitFor("first batch") { idle(); rows(search).isNotEmpty() }
@@ -105,5 +106,7 @@ class SearchTest {
         repeat(20) { idle(); Thread.sleep(100) }
         assertEquals(listOf(0, View.VISIBLE), listOf(rows(search).size, search.findViewById<View>(R.id.info_msg).visibility))
         assertFalse(search.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh).isRefreshing)
+        // a word ending in a vowel sign
+        assertEquals(listOf("Exodus 2:1"), search(search, "चरवाहा"))
     }
 }

@@ -31,16 +31,17 @@ class StartTest {
 
     @Test
     fun withBibleOpensTheSavedPlace() {
-        writeBible("English", listOf(1 to 2), verses = 5)
+        writeBible("English", listOf(1 to 2), verses = 40)
         context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit().putString("current_selected_bible", "English")
-            .putInt("current_selected_book", 1).putInt("current_selected_chapter", 2).putInt("current_selected_verse", 3).commit()
+            .putInt("current_selected_book", 1).putInt("current_selected_chapter", 2).putInt("current_selected_verse", 19).commit()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertFalse(shadowOf(main).nextStartedActivity != null)
         val viewer = main.findViewById<RecyclerView>(R.id.bible_viewer)
-        waitFor("chapter") { viewer.adapter?.itemCount == 6 }
+        waitFor("chapter") { viewer.adapter?.itemCount == 41 }
         assertEquals("Exodus", main.findViewById<TextView>(R.id.book_textview).text)
         assertEquals("3", main.findViewById<TextView>(R.id.chapter_textview).text)
         assertEquals("3/40", main.findViewById<TextView>(R.id.footer).text)
-        assertEquals(3, main.mCurrentVerse)
+        assertEquals(19, main.mCurrentVerse)
+        assertEquals("20", TestSupport.firstVerse(main, 20))
     }
 }

@@ -7,9 +7,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.google.firebase.provider.FirebaseInitProvider
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import org.greenrobot.eventbus.EventBus
@@ -33,6 +37,8 @@ object TestSupport {
         // Activities of earlier tests stay registered on the static default EventBus: start anew.
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.calrero.biblereader.firebaseinitprovider")
+        // A user's screen is in touch mode: no view takes focus by itself
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
     }
 
     fun reference(book: Int, chapter: Int, verse: Int): String =
@@ -116,6 +122,15 @@ object TestSupport {
         if (view.visibility != View.VISIBLE) return emptyList()
         val own = if (view is TextView && view.text.isNotEmpty()) listOf(view.text.toString()) else emptyList()
         return own + if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
+    }
+
+    /** The number of the first verse row the reader shows, once it is [verse] or a wait for its scroll ends. */
+    fun firstVerse(main: MainActivity, verse: Int): String {
+        val manager = main.findViewById<RecyclerView>(R.id.bible_viewer).layoutManager as LinearLayoutManager
+        // row 0 is the chapter's header
+        fun shown() = manager.findViewByPosition(maxOf(1, manager.findFirstVisibleItemPosition()))?.findViewById<TextView>(R.id.verse_id)?.text.toString()
+        runCatching { waitFor("verse $verse on top") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); shown() == "$verse" } }
+        return shown()
     }
 
     fun nightMode(on: Boolean) {

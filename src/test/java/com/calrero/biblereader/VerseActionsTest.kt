@@ -91,13 +91,14 @@ class VerseActionsTest {
         assertTrue(popup().isShowing)
         action(R.id.add_highlight)
         assertEquals("Select a text to highlight", ShadowToast.getTextOfLatestToast())
-        select(0, 3, 20)
+        // a selection from the verse's first letter
+        select(0, 0, 20)
         action(R.id.add_highlight)
-        waitFor("first range") { ranges(json(0).optJSONArray("highlight")) == listOf(3 to 20) && stored().size == 1 }
+        waitFor("first range") { ranges(json(0).optJSONArray("highlight")) == listOf(0 to 20) && stored().size == 1 }
         verse(0)!!.performLongClick()
         select(0, 21, 28)
         action(R.id.add_highlight)
-        val both = listOf(3 to 20, 21 to 28)
+        val both = listOf(0 to 20, 21 to 28)
         waitFor("second range") { stored() == listOf("Genesis 1:1" to both) && ranges(json(0).optJSONArray("highlight")) == both }
         tap(0, 1)
         waitFor("remove popup") { popup().contentView.findViewById<View>(R.id.removeHighlight) != null }
