@@ -161,7 +161,8 @@ class AvaiableBibleListActivity : AppCompatActivity() {
         if(searchText>0){
             println(this.searchBibleText)
             // With a search, a fresh map holds only the names whose shown form (dashes as spaces)
-            // contains the search text, case-insensitively. Without one, the existing map is filled with every name.
+            // contains the search text, case-insensitively. Without one, the existing map is
+            // filled with every name.
             downloadableBibleLists = LinkedHashMap()
             for(index in bibleNames.indices){
                 if(bibleNames[index].replace("-", " ").lowercase(Locale.getDefault()).contains(this.searchBibleText.lowercase(Locale.getDefault()))){

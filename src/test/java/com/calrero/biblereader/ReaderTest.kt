@@ -14,7 +14,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.calrero.biblereader.TestSupport.context
 import com.calrero.biblereader.TestSupport.texts
@@ -152,10 +151,7 @@ class ReaderTest {
         val now = SystemClock.uptimeMillis()
         viewer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, viewer.width - 5f, y, 0))
         viewer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, viewer.width - 5f, y, 0))
-        val manager = viewer.layoutManager as LinearLayoutManager
-        waitFor("scroll") { manager.findFirstVisibleItemPosition() > 0 }
-        val top = manager.findViewByPosition(manager.findFirstVisibleItemPosition())!!
-        assertEquals("10", top.findViewById<TextView>(R.id.verse_id).text)
+        assertEquals("10", TestSupport.firstVerse(main, 10))
     }
 
     @Test
