@@ -154,8 +154,9 @@ class DatabaseOperations {
             val noteDb =
                 Room.databaseBuilder(context, HighlightDb::class.java, "noteDb.db")
                     .fallbackToDestructiveMigration().build()
-            try {
-                Thread {
+            // The worker closes the database once its reads are done
+            Thread {
+                try {
                     val noteCount = noteDb.noteInfoDao()
                         .getCount(mCurrentBible, mCurrentBook, mCurrentChapter)
                     // The chapter's NoteInfo id is looked up only after the count confirms that
@@ -180,16 +181,16 @@ class DatabaseOperations {
                         }
                     }
                     listener.onSuccess(hashmap, "notes")
-                }.start()
-            } catch (ex: Exception) {
-                if (noteDb.isOpen) {
-                    noteDb.close()
+                } catch (ex: Exception) {
+                    if (noteDb.isOpen) {
+                        noteDb.close()
+                    }
+                } finally {
+                    if (noteDb.isOpen) {
+                        noteDb.close()
+                    }
                 }
-            } finally {
-                if (noteDb.isOpen) {
-                    noteDb.close()
-                }
-            }
+            }.start()
         }
 
         /**
@@ -234,9 +235,11 @@ class DatabaseOperations {
                 val obj = JSONObject()
                 try {
                     val verseCount = insertDb.highlightDao().getVerseCount(verse_name)
-                    if (verseCount > 0) {
-                        val filterValue = insertDb.highlightDao()
-                            .filterHighlightByVerse(book_no, chapter_no, verse_name)
+                    // The verse's own row; a verse of that name in another book or chapter has its
+                    // own
+                    val filterValue = insertDb.highlightDao()
+                        .filterHighlightByVerse(book_no, chapter_no, verse_name)
+                    if (verseCount > 0 && filterValue != null) {
                         try {
                             // Append the new range to the verse's existing highlight ranges
                             val jsonObject = JSONObject(filterValue.datas)
@@ -245,11 +248,12 @@ class DatabaseOperations {
                             // one lands at index 2. Overlapping ranges are not merged.
                             jsonArray.put(jsonArray.length(), dataObj.getJSONArray("datas").getJSONObject(0))
                             obj.put("datas", jsonArray)
+                            // A row that can't be read is left as it is
+                            insertDb.highlightDao()
+                                .updateHighlight(obj.toString(), book_no, chapter_no, verse_name)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
-                        insertDb.highlightDao()
-                            .updateHighlight(obj.toString(), book_no, chapter_no, verse_name)
                     } else {
                         val highlightObj =
                             Highlight(bible_name, book_no, chapter_no, verse_name, dataObj.toString())
@@ -285,9 +289,10 @@ class DatabaseOperations {
             Thread {
                 try {
                     val verseCount = insertDb.bookmarkDao().getVerseCount(verseName)
-                    if (verseCount > 0) {
-                        insertDb.bookmarkDao()
-                            .filterBookmarkByVerse(bookNo, chapterNo, verseName)
+                    // Only the verse's own row is updated; a verse of that name in another book or
+                    // chapter has its own
+                    if (verseCount > 0 && insertDb.bookmarkDao()
+                            .filterBookmarkByVerse(bookNo, chapterNo, verseName) != null) {
                         insertDb.bookmarkDao().updateBookmark(remove, bookNo, chapterNo, verseName)
                     } else {
                         val highlightObj =
@@ -332,7 +337,7 @@ class DatabaseOperations {
                         val value = removeHighlight.highlightDao()
                             .filterHighlightByVerse(bookNo, chapterNo, verseName)
                         try {
-                            val jsonObject = JSONObject(value.datas)
+                            val jsonObject = JSONObject(value?.datas)
                             val jsonArray = jsonObject.getJSONArray("datas")
                             // A row with an empty range list is deleted here, and the listener is
                             // not called.

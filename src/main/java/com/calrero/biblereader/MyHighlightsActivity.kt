@@ -160,6 +160,8 @@ class MyHighlightsActivity: AppCompatActivity(), SwipeRefreshLayout.OnRefreshLis
     }
 
     private fun clearRecycler() {
+        // the new search asks for its later batches itself, until it pauses
+        loading = false
         limit = 30
         current_searching_book =0
         current_searching_chapter =0

@@ -190,6 +190,8 @@ class MyNotesActivity : AppCompatActivity(), SelectListener,
 
 
     private fun clearRecycler() {
+        // the new search asks for its later windows itself, until it pauses
+        loading = false
         limit = 20
         current_searching_book = 0
         current_searching_chapter = 0
@@ -373,9 +375,6 @@ class MyNotesActivity : AppCompatActivity(), SelectListener,
                                     }
                                 }
                                 if (count != threadCount) return
-                                // Lets the scroll listener request the next window once the user
-                                // reaches the end of the list.
-                                loading = true
                                 current_searching_chapter = limit
                                 limit += 20
 
@@ -390,6 +389,10 @@ class MyNotesActivity : AppCompatActivity(), SelectListener,
                                 if (noteMap.size < 20 && currentChapter < chapterRange!!) {
                                     filterBible()
                                 } else {
+                                    // Lets the scroll listener request the next window once the
+                                    // user reaches the end of the list; not while windows chain,
+                                    // which would scan one twice.
+                                    loading = true
                                     // Stops the refresh indicator only when the search pauses or
                                     // ends. The empty-state message is shown only if nothing was
                                     // found.

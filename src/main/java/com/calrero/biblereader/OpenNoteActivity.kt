@@ -98,9 +98,10 @@ class OpenNoteActivity : AppCompatActivity(), DeleteListener {
             }
             else {
                 Toast.makeText(this, "Edited failed.Some field is Empty !!!", Toast.LENGTH_LONG).show()
-                // This restores the text the screen was opened with, not earlier edits.
-                edit_title.setText(title)
-                edit_note.setText(note)
+                // An emptied field gets the text the screen was opened with; the other keeps its
+                // edit.
+                if (edit_title.text.toString() == "") edit_title.setText(title)
+                if (edit_note.text.toString() == "") edit_note.setText(note)
             }
         }
 

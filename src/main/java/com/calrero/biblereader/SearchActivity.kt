@@ -485,7 +485,7 @@ class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.O
                                                                 current_searching_book,
                                                                 ch,
                                                                 verse_info
-                                                            ).datas
+                                                            )?.datas
                                                     ).getJSONArray("datas")
                                                 )
                                             } catch (e: Exception) {
@@ -498,7 +498,7 @@ class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.O
                                                             current_searching_book,
                                                             ch,
                                                             verse_info
-                                                        ).remove
+                                                        )?.remove
                                                 )
                                             } catch (e: Exception) {
                                             }
@@ -511,7 +511,7 @@ class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.O
                                                 val data = JSONObject(
                                                     noteRoom.noteVerseInfoDao()
                                                         .filterNoteByVerseInSearch(noteId, verse_info)
-                                                        .datas
+                                                        ?.datas
                                                 ).length() != 0
                                                 bibles.getJSONObject(bible).put(
                                                     "note",

@@ -88,6 +88,20 @@ class DatabaseOperationsTest {
         assertEquals(emptyList<String>(), bookmarks())
     }
 
+    @Test
+    fun aVerseNamedLikeOneOfAnotherBookGetsItsOwnHighlightAndBookmark() {
+        // a Bible whose references leave out the book
+        fun verse(book: Int) = JSONObject().put("bible_name", "English").put("book_no", book).put("chapter_no", 0).put("verse_name", "1:1")
+        for (book in 0..1) {
+            expect("insert highlight") { DatabaseOperations.highlightDbOperation(verse(book).put("starting_pos", book).put("ending_pos", 4).put("highlight_color", "#ffc125"), listener) }
+            calls.clear()
+            expect("insert bookmark") { DatabaseOperations.bookmarkDbOperation(verse(book).put("remove", false), listener) }
+            calls.clear()
+        }
+        assertEquals(listOf("English 1:1 {\"datas\":[${range(0, 4)}]}", "English 1:1 {\"datas\":[${range(1, 4)}]}"), highlights())
+        assertEquals(listOf(0, 1), db("bookmarkDb.db") { d -> d.bookmarkDao().bookmarks().map { it.book_no } })
+    }
+
     private fun note(text: String) = JSONObject().put("note", JSONObject().put("title", "T").put("notes", text).put("date", "01-02-2024 03:04:05"))
 
     private fun addNote(name: String, id: Int, text: String) {

@@ -99,6 +99,22 @@ class MyNotesTest {
     }
 
     @Test
+    fun aScrollWhileTheSearchGoesOnScansNoChapterTwice() {
+        note(0, 0, 0, "A"); note(65, 21, 0, "Z")
+        val notes = start()
+        val list = notes.findViewById<RecyclerView>(R.id.recyclerView)
+        val refresh = notes.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)
+        assertEquals(mapOf(reference(0, 0, 0) to listOf("A"), reference(65, 21, 0) to listOf("Z")), load(notes) {
+            // the list's end is reached again and again while the rest of the Bible is searched
+            val end = System.currentTimeMillis() + 10000
+            while (refresh.isRefreshing && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                if (laidOut(list).isNotEmpty()) { list.smoothScrollBy(0, 1); list.stopScroll() }
+            }
+        })
+    }
+
+    @Test
     fun editAndDeleteFindTheNoteByItsTextAndEmptyFieldsAreRejected() {
         note(0, 0, 0, "A"); note(0, 0, 0, "B"); note(0, 0, 1, "C"); note(1, 20, 0, "D")
         val notes = start()
@@ -115,6 +131,11 @@ class MyNotesTest {
             assertEquals("Edited failed.Some field is Empty !!!", ShadowToast.getTextOfLatestToast())
             assertEquals(listOf("B", "About B", false), listOf(title.text.toString(), text.text.toString(), open.isFinishing))
         }
+        // the edited text stays when the emptied title is refused
+        text.setText("About B, again")
+        title.setText("")
+        open.findViewById<View>(R.id.save).performClick()
+        assertEquals(listOf("B", "About B, again"), listOf(title.text.toString(), text.text.toString()))
         title.setText("B2")
         open.findViewById<View>(R.id.save).performClick()
         assertEquals(listOf("A", "B2"), load(notes) { close(notes, open) }["Genesis 1:1"])

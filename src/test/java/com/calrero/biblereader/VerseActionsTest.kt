@@ -165,6 +165,11 @@ class VerseActionsTest {
         openNote()
         assertEquals("Let there be light", field("Edit", R.id.notes).text.toString())
         field("Edit", R.id.notes).setText("And there was light")
+        // An emptied title is refused and gets its text back; the edited text stays
+        field("Edit", R.id.note_title).setText("")
+        sheet("Edit").findViewById<View>(R.id.save).performClick()
+        assertEquals(listOf("Title required", "Light", "And there was light"),
+            listOf(field("Edit", R.id.note_title).error.toString(), field("Edit", R.id.note_title).text.toString(), field("Edit", R.id.notes).text.toString()))
         sheet("Edit").findViewById<View>(R.id.save).performClick()
         waitFor("note edited") { notes() == listOf("Genesis 1:2" to "And there was light") }
         openNote()

@@ -135,9 +135,9 @@ class EditNotesFragment() : BottomSheetDialogFragment(),DeleteListener {
                     }else{
                         notes.error  = "Description required"
                     }
-                    // Restore the stored note into both fields
-                    notesTitle.setText(title)
-                    notes.setText(note)
+                    // Restore the stored note into an emptied field; the other keeps its edit
+                    if (notesTitle.text.toString() == "") notesTitle.setText(title)
+                    if (notes.text.toString() == "") notes.setText(note)
                 }
             }catch (e:Exception){
                 Toast.makeText(context, "Try again later", Toast.LENGTH_SHORT).show()

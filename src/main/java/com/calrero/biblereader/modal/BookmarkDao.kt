@@ -34,7 +34,7 @@ interface BookmarkDao {
     fun filterBookmarksByBook(bible:String,bookNo: Int): List<Bookmark>
     //retrieve function with the specified query and return the item in the bookmarkTable for the selected bookNo,chapterNo,verseName
     @Query("SELECT * FROM bookmark_table  Where book_no=:bookNo AND chapter_no=:chapterNo AND verse_name=:verse")
-    fun filterBookmarkByVerse(bookNo: Int,chapterNo: Int, verse:String): Bookmark
+    fun filterBookmarkByVerse(bookNo: Int,chapterNo: Int, verse:String): Bookmark?
     /**
      * Counts rows with this chapter number across all books and bibles.
      */

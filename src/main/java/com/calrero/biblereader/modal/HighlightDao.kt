@@ -43,5 +43,5 @@ interface HighlightDao {
     fun removeHighlight(bookNo: Int,chapterNo: Int,verse:String) : Int
     //retrieve function with the specified query and return last items in the highlightTable by bookNo,chapterNo and verse
     @Query("SELECT * FROM highlight_table Where book_no=:bookNo  AND chapter_no=:chapterNo AND  verse_name=:verse ORDER BY hID DESC LIMIT 1")
-    fun filterHighlightByVerse(bookNo: Int,chapterNo: Int,verse:String): Highlight
+    fun filterHighlightByVerse(bookNo: Int,chapterNo: Int,verse:String): Highlight?
 }

@@ -13,7 +13,7 @@ interface NoteDao {
     fun notes(): List<Notes>
     //retrieve function with the specified query and return last items in the notesTable by bookNo,chapterNo,verse
     @Query("SELECT * FROM notes_table Where book_no=:bookNo AND chapter_no=:chapterNo AND verse_name=:verse ORDER BY nID DESC LIMIT 1")
-    fun filterNoteByVerse(bookNo: Int,chapterNo: Int,verse:String): Notes
+    fun filterNoteByVerse(bookNo: Int,chapterNo: Int,verse:String): Notes?
     //marks the function for the Insert operation
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertNote(note : Notes): Long

@@ -21,7 +21,7 @@ interface NoteVerseInfoDao {
     fun filterNoteByVerse(id: Int,verse:String): List<NoteVerseInfo>
     //retrieve function with the specified query and return all the items in the search by passing id and verse
     @Query("SELECT * FROM note_verse_table Where id=:id AND verse_name=:verse ORDER BY nvID DESC LIMIT 1")
-    fun filterNoteByVerseInSearch(id: Int,verse:String): NoteVerseInfo
+    fun filterNoteByVerseInSearch(id: Int,verse:String): NoteVerseInfo?
 
     /**
      * When several notes exist for the verse, only one verse_id is returned.
