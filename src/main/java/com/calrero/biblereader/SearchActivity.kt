@@ -352,6 +352,9 @@ class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.O
         )
             .fallbackToDestructiveMigration()
             .build()
+        // The list this batch fills: clearRecycler gives a new or cleared search a new one, which
+        // stops this batch.
+        val results = globalArr
 
         try {
             // The search runs off the main thread because Room rejects queries on the main thread
@@ -383,7 +386,7 @@ class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.O
 
                         //Search the chapters of the current batch in order
                         for (ch in current_searching_chapter until limit) {
-                            if (current_thread_count == 0) {
+                            if (results !== globalArr) {
                                 Log.d("Thread", "Stopped")
                                 break
                             }
@@ -425,7 +428,7 @@ class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.O
 
                                 //Start Search Actions for Extracted JSON from File
                                 for (bible in 0 until bibles.length()) {
-                                    if (current_thread_count == 0) {
+                                    if (results !== globalArr) {
                                         Log.d("Thread", "Stopped")
                                         break
                                     }
@@ -441,7 +444,11 @@ class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.O
                                         //Stop searching once the search text is cleared
                                         if (searchText.text.toString().length == 0) {
                                             threadCount = 0
-                                            clearRecycler()
+                                            // views change on the UI thread only
+                                            this@SearchActivity.runOnUiThread {
+                                                clearRecycler()
+                                                findViewById<TextView>(R.id.info_msg).visibility = View.VISIBLE
+                                            }
                                             break
                                         }
                                         //Add only Matched Verse
@@ -519,8 +526,13 @@ class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.O
                                                 )
                                             } catch (e: Exception) {
                                             }
-                                            globalArr.put(
-                                                bibles.getJSONObject(bible))
+                                            // The list reads its array on the UI thread, so the
+                                            // match is added and shown there
+                                            val verse = bibles.getJSONObject(bible)
+                                            this@SearchActivity.runOnUiThread {
+                                                results.put(verse)
+                                                recyclerView.adapter?.notifyDataSetChanged()
+                                            }
                                         }
 
                                     } catch (io: Exception) {
@@ -528,8 +540,6 @@ class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.O
                                 }
                             }
                         }
-                        // Newly appended results are shown only after this notify on the UI
-                        // thread.
                         this@SearchActivity.runOnUiThread(object : Runnable {
                             public override fun run() {
                                 recyclerView.adapter?.notifyDataSetChanged()
@@ -537,6 +547,13 @@ class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.O
                         })
                         loading = true
                         Thread.sleep(1000);
+                        // A search cleared or started meanwhile owns the batch window and the list
+                        if (results !== globalArr) {
+                            highRoom.close()
+                            bookmarkRoom.close()
+                            noteRoom.close()
+                            return
+                        }
                         // The next batch resumes where this one ended: chapters 0–29, then 30–59,
                         // and so on.
                         current_searching_chapter = limit

@@ -23,6 +23,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,6 +69,16 @@ class SearchTest {
 
     private fun references(activity: SearchActivity) = rows(activity).map { it.findViewById<TextView>(R.id.verse_info).text.toString() }
 
+    /** Runs the main looper's tasks one by one while the search's first batch runs, until it shows a match. */
+    private fun firstMatchShown(activity: SearchActivity) {
+        val end = System.currentTimeMillis() + 10000
+        while (activity.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 0) {
+            assertTrue("timed out waiting for a match", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).runOneTask()
+            Thread.sleep(1)
+        }
+    }
+
     private fun start(): SearchActivity {
         controller = Robolectric.buildActivity(SearchActivity::class.java, Intent(context, SearchActivity::class.java).putExtra("bible_name", "English")).setup()
         return controller.get()
@@ -108,5 +119,27 @@ class SearchTest {
         assertFalse(search.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh).isRefreshing)
         // a word ending in a vowel sign
         assertEquals(listOf("Exodus 2:1"), search(search, "चरवाहा"))
+    }
+
+    @Test
+    fun aSearchStartedOrClearedWhileABatchRunsStopsIt() {
+        // a long first batch: every verse of Exodus 1-30 holds the word, the last one "Light" too
+        for (c in 0 until 30) chapter(1, c, *Array(20) { if (c == 29 && it == 19) "Word and Light" else "Word $it" })
+        val search = start()
+        search.findViewById<AppCompatSpinner>(R.id.spinner).setSelection(2, false)
+        idle()
+        val field = search.findViewById<EditText>(R.id.search_text)
+        field.setText("Word")
+        field.performClick()
+        firstMatchShown(search)
+        // the new search alone fills the list
+        assertEquals(listOf("Exodus 30:20"), search(search, "Light"))
+        field.setText("Word")
+        field.performClick()
+        firstMatchShown(search)
+        // text cleared without a tap: the running batch clears the list and stops
+        field.setText("")
+        waitFor("stopped") { idle(); !search.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh).isRefreshing }
+        assertEquals(listOf(0, View.VISIBLE), listOf(rows(search).size, search.findViewById<View>(R.id.info_msg).visibility))
     }
 }
