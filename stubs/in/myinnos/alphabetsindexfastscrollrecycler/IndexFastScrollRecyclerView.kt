@@ -31,7 +31,7 @@ class IndexFastScrollRecyclerView : RecyclerView {
     private var barColor = Color.LTGRAY
     private var highlightColor = Color.BLUE
 
-    // The adapter's getSections adds to its position list on each call, so it is read once per adapter.
+    // The sections are read once per adapter.
     private var sectionsAdapter: Adapter<*>? = null
     private var sections: Array<Any> = emptyArray()
     private var currentSection = -1

@@ -339,6 +339,7 @@ class BibleAdapter (private var bibleData : JSONArray, private var tagActivity :
             factor=1
         }
         val sections = ArrayList<Any>(bibleData.length())
+        mSectionPositions.clear()
         for (i in 0 until bibleData.length() step factor)
         {
             val jsonObj = bibleData.getJSONObject(i)
@@ -346,15 +347,17 @@ class BibleAdapter (private var bibleData : JSONArray, private var tagActivity :
             // zero-based verseId.
             val verseID = jsonObj.getInt("verseId").plus(1)
             sections.add(verseID.toString())
-             // Appends on every call to getSections, so the list grows each time sections are
-             // requested.
+             // Filled anew on every call, one entry per section.
              mSectionPositions.add(jsonObj.getInt("verseId"))
         }
         return sections.toTypedArray()
     }
 
-    override fun getSectionForPosition(sectionIndex: Int): Int {
-        return mSectionPositions.get(sectionIndex)
+    override fun getSectionForPosition(position: Int): Int {
+        // The last section that starts at or before the row's verse (the reader's first row is the
+        // chapter header)
+        val verse = position - if (tagActivity == "Main") 1 else 0
+        return maxOf(0, mSectionPositions.indexOfLast { it <= verse })
     }
 
     override fun getPositionForSection(section: Int): Int {

@@ -82,11 +82,23 @@ class BibleTextview : AppCompatTextView,
     ) {
         setOnLongClickListener(this)
         assignGestureListener()
-        // Registered so every verse view follows a ChangeTextSizeEvent.
-        EventBus.getDefault().register(this)
         // The 18sp default is applied first; a saved size then overrides it.
         setTextSize(fontSize)
         changeFontSize()
+    }
+
+    // Registered while attached, so every shown verse view follows a ChangeTextSizeEvent and a
+    // recycled or closed one is let go.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        EventBus.getDefault().register(this)
+        // a size chosen while this view was detached
+        changeFontSize()
+    }
+
+    override fun onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this)
+        super.onDetachedFromWindow()
     }
 
     override fun onLongClick(v: View?): Boolean {

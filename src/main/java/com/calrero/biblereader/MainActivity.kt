@@ -166,17 +166,18 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
         bibleNameKey = getSharedPreferences("Marked_Bible", Context.MODE_PRIVATE)
         if (mSharedPref == null) mSharedPref = getPreferences(Context.MODE_PRIVATE)
         mCurrentBibleName = mSharedPref?.getString("current_selected_bible", "") ?: ""
-        // check for bible name does not match then set the selected bible to Others
-        val selectedBible = if (mCurrentBibleName != "Tamil"
-            && mCurrentBibleName != "English" && mCurrentBibleName != "Hindi"){ "Others" } else mCurrentBibleName
-        // get book array from resource
-        currentBookArray = resources.getStringArray(bookResForBible.getValue(selectedBible))
         // if both available bible and imported bible not exists then call Bible list activity first
         if (mCurrentBibleName.isEmpty() && !anyBibleAvailable()){
             // call from main activity is not necessary here for below function
             // it is used in different scenario so pass some argument
             showBibleList(View(this), "call_first_time")
         }else{
+            // check for bible name does not match then set the selected bible to Others (the name
+            // may just have come from the first Bible folder)
+            val selectedBible = if (mCurrentBibleName != "Tamil"
+                && mCurrentBibleName != "English" && mCurrentBibleName != "Hindi"){ "Others" } else mCurrentBibleName
+            // get book array from resource
+            currentBookArray = resources.getStringArray(bookResForBible.getValue(selectedBible))
             setContentView(R.layout.activity_main)
             // toolbar and spinner actions
             assignToolbar()
@@ -646,7 +647,7 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
                 val container = popupWindow.contentView.parent as View
                 val wm = getSystemService(Context.WINDOW_SERVICE) as WindowManager
                 val p = container.layoutParams as WindowManager.LayoutParams
-                p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND
+                p.flags = p.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
                 p.dimAmount = 0.5f
                 wm.updateViewLayout(container, p)
             }catch (e: Exception){ e.printStackTrace() }
@@ -893,6 +894,8 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
         // chapter indices refer to the previous bible.
         if (requestCode == BIBLE_LIST_REQUEST_CODE && resultCode == RESULT_OK && data!=null) {
             data.getStringExtra("current_selected_bible")?.let {
+                // After a process restart this runs before onResume has read the saved details
+                if (!::mCurrentBibleName.isInitialized) assignMaps()
                 if (mCurrentBibleName != it){
                     mSharedPref?.edit()?.putInt("current_selected_book", 0)?.apply()
                     mSharedPref?.edit()?.putInt("current_selected_chapter", 0)?.apply()
@@ -903,7 +906,7 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
                 receivedData = true
                 if (mSharedPref == null) mSharedPref = getPreferences(Context.MODE_PRIVATE)
                 mSharedPref!!.edit().putString("current_selected_bible", it).apply()
-                bibleNameKey!!.edit().putString("marked_bible", it).apply()
+                (bibleNameKey ?: getSharedPreferences("Marked_Bible", Context.MODE_PRIVATE)).edit().putString("marked_bible", it).apply()
             }
         }
         // Request code 1 is shared by search, highlights and bookmarks. Each returns a book,

@@ -206,6 +206,13 @@ class BibleListTest {
         assertEquals(listOf(0, 0), listOf(main.mCurrentBook, main.mCurrentChapter))
         assertEquals("1/50", main.findViewById<TextView>(R.id.footer).text)
         assertEquals("Tamil", context.getSharedPreferences("Marked_Bible", Context.MODE_PRIVATE).getString("marked_bible", ""))
+
+        // The reader's process was ended while the list was open: the new reader gets the pick before it resumes
+        val restarted = Robolectric.buildActivity(MainActivity::class.java).create().start().postCreate(null).also { opened.add(it) }
+        shadowOf(restarted.get()).callOnActivityResult(21, Activity.RESULT_OK, Intent().putExtra("current_selected_bible", "English"))
+        restarted.resume().visible()
+        waitFor("English chapter") { restarted.get().findViewById<RecyclerView>(R.id.bible_viewer)?.adapter?.itemCount == 4 }
+        assertEquals("English", context.getSharedPreferences("Marked_Bible", Context.MODE_PRIVATE).getString("marked_bible", ""))
     }
 
     /** MoveExtractService's rules: a finished download is unpacked whatever the list's search shows; a failed one

@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.GridView
 import android.widget.ListView
+import android.widget.SectionIndexer
 import android.widget.SeekBar
 import android.widget.Spinner
 import android.widget.TextView
@@ -21,6 +22,7 @@ import com.calrero.biblereader.TestSupport.verseText
 import com.calrero.biblereader.TestSupport.waitFor
 import com.calrero.biblereader.TestSupport.writeBible
 import java.time.Duration
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -152,6 +154,8 @@ class ReaderTest {
         viewer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, viewer.width - 5f, y, 0))
         viewer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, viewer.width - 5f, y, 0))
         assertEquals("10", TestSupport.firstVerse(main, 10))
+        // a row's section: the last one at or before its verse (row 0 is the chapter's header)
+        assertEquals(listOf(0, 0, 39), listOf(0, 1, 40).map { (viewer.adapter as SectionIndexer).getSectionForPosition(it) })
     }
 
     @Test
@@ -181,6 +185,9 @@ class ReaderTest {
         sheet.dismiss()
         main.findViewById<View>(R.id.change_setting).performClick()
         assertEquals(6, ShadowDialog.getLatestDialog().findViewById<SeekBar>(R.id.seekbar).progress)
+        // closed, the reader lets its verse views go
+        started.removeAt(0).pause().stop().destroy()
+        assertFalse(EventBus.getDefault().hasSubscriberForEvent(ChangeTextSizeEvent::class.java))
     }
 
     @Test
