@@ -82,15 +82,17 @@ class MoveExtractService : IntentService("MoveExtractService") {
 
         var source: FileChannel? = null;
         var destination: FileChannel? = null;
+        var copied = false
         try {
             source = FileInputStream(sourceFile).channel;
             destination = FileOutputStream(destFile).channel;
             destination.transferFrom(source, 0, source.size());
+            copied = true
         } finally {
-            // The source file is only removed once it could be opened
+            // The source file is only removed once its whole copy is written
             if (source != null) {
                 source.close();
-                sourceFile.delete();
+                if (copied) sourceFile.delete();
             }
             destination?.close();
         }

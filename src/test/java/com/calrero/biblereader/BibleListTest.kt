@@ -216,7 +216,8 @@ class BibleListTest {
     }
 
     /** MoveExtractService's rules: a finished download is unpacked whatever the list's search shows; a failed one
-     *  (DOWNLOAD_COMPLETE with no file at the destination) does not turn into a downloaded Bible. */
+     *  (DOWNLOAD_COMPLETE with no file at the destination) does not turn into a downloaded Bible, nor is a
+     *  download lost when its copy fails. */
     @Test
     fun completionIgnoresSearchAndMissingFile() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
@@ -230,8 +231,14 @@ class BibleListTest {
         complete(english)
         assertTrue(File(context.filesDir, "English/1/2.json").exists())
 
-        complete(startDownload(list, "Tamil"), "Tamil", zip = false)
+        val tamil = startDownload(list, "Tamil")
+        complete(tamil, "Tamil", zip = false)
         assertNotEquals("downloaded", states(list)["Tamil"])
         assertFalse(File(context.filesDir, "Tamil.zip").exists())
+        // the download can't be copied into the app's files (a folder has its name): it is kept
+        File(context.filesDir, "Tamil.zip").mkdirs()
+        complete(tamil, "Tamil")
+        assertTrue(File(context.getExternalFilesDir(null), "Tamil.zip").exists())
+        assertNotEquals("downloaded", states(list)["Tamil"])
     }
 }
