@@ -1,5 +1,6 @@
 package com.calrero.biblereader
 
+import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
 import android.text.Html
@@ -59,7 +60,7 @@ class BibleAdapter (private var bibleData : JSONArray, private var tagActivity :
     private fun changeHeaderColor(parent: ViewGroup, headerView : LinearLayout){
         // Same rule as changeColor: only "Yes" in NightModeEnable gives dark colors, and anything
         // else or a missing value gives light.
-        val sharedData = parent.context.getSharedPreferences("ModeDetails",0)
+        val sharedData = parent.context.getSharedPreferences("ModeDetails", Context.MODE_PRIVATE)
         val nightMode = sharedData.getString("NightModeEnable", null)
         headerView.setBackgroundColor(Color.WHITE)
         headerView.findViewById<TextView>(R.id.header).setTextColor(parent.context.resources.getColor(R.color.font_color))
@@ -78,7 +79,7 @@ class BibleAdapter (private var bibleData : JSONArray, private var tagActivity :
         }
     }
     private fun changeColor(parent: ViewGroup, verseView : LinearLayout){
-        val sharedData = parent.context.getSharedPreferences("ModeDetails",0)
+        val sharedData = parent.context.getSharedPreferences("ModeDetails", Context.MODE_PRIVATE)
         val nightMode = sharedData.getString("NightModeEnable", null)
         // Light colors are applied first so a recycled row drawn dark is reset. Only "Yes"
         // switches to dark; a missing preference keeps light.
@@ -109,12 +110,12 @@ class BibleAdapter (private var bibleData : JSONArray, private var tagActivity :
             changeColor(parentRef, holder.verseView)
 
             // In "Main" the first row is the header, so verses are shifted by one
-            val pos_ = when (tagActivity) {
+            val dataIndex = when (tagActivity) {
                 "Main" -> position-1
                 else -> position
             }
 
-            val JSONObj = bibleData.getJSONObject(pos_)
+            val JSONObj = bibleData.getJSONObject(dataIndex)
             if (JSONObj != null) {
                 val bibleTextview = holder.verseView.findViewById<BibleTextview>(R.id.verse_textview)
 
@@ -133,8 +134,8 @@ class BibleAdapter (private var bibleData : JSONArray, private var tagActivity :
                             holder.verseView.findViewById<TextView>(R.id.verse_id).visibility =
                                 View.GONE
                             holder.verseView.findViewById<TextView>(R.id.verse_info)
-                                ?.let { jsonElement ->
-                                    jsonElement.text = JSONObj.getString("verseInfo")
+                                ?.let { verseInfo ->
+                                    verseInfo.text = JSONObj.getString("verseInfo")
                                 }
                         }
                     } catch (e: Exception) {
@@ -152,34 +153,34 @@ class BibleAdapter (private var bibleData : JSONArray, private var tagActivity :
                     try {
                         val highlightArray = JSONObj.getJSONArray("highlight")
 
-                        val text_2 = SpannableString(bibleTextview.text)
+                        val spannable = SpannableString(bibleTextview.text)
 
-                        text_2.setSpan(BackgroundColorSpan(Color.parseColor(bibleTextview.highlightColor)),  0, 0, 0) // default highlight Color
+                        spannable.setSpan(BackgroundColorSpan(Color.parseColor(bibleTextview.highlightColor)),  0, 0, 0) // default highlight Color
 
                         // Check verse number is visible
                         if (holder.verseView.findViewById<TextView>(R.id.verse_id).visibility == View.VISIBLE) {
                             // The first line is indented 85 px and later lines are not, to leave
                             // room for the verse number shown beside it. Only applied when the
                             // number is visible ("Main").
-                            text_2.setSpan(LeadingMarginSpan.Standard(85, 0), 0, 1, 0)
+                            spannable.setSpan(LeadingMarginSpan.Standard(85, 0), 0, 1, 0)
                         }
 
 
                         // Offsets are character indices into the plain verse text, and spans added
                         // later draw over earlier ones. An empty highlight_color adds a
-                        // transparent span (color 0).
+                        // transparent span (Color.TRANSPARENT).
                         for (i in 0..(highlightArray.length() - 1)) {
                             val highlightObj = highlightArray.getJSONObject(i)
                             if(highlightObj.getString("highlight_color")==""){
-                                text_2.setSpan(
-                                    BackgroundColorSpan(0),
+                                spannable.setSpan(
+                                    BackgroundColorSpan(Color.TRANSPARENT),
                                     highlightObj.getInt("starting_position"),
                                     highlightObj.getInt("ending_position"),
                                     0
                                 )
                             }
                             else{
-                                text_2.setSpan(
+                                spannable.setSpan(
                                     BackgroundColorSpan(
                                         Color.parseColor(highlightObj.getString("highlight_color"))),
                                     highlightObj.getInt("starting_position"),
@@ -190,19 +191,19 @@ class BibleAdapter (private var bibleData : JSONArray, private var tagActivity :
 
                         }
 
-                        bibleTextview.text = text_2
+                        bibleTextview.text = spannable
                     } catch (e: Exception) {
                         // Reached when the highlight array is missing or an entry has a bad color
                         // or range. The verse then keeps only the number indent, with no
                         // highlights.
-                        val text_2 = SpannableString(bibleTextview.text)
+                        val spannable = SpannableString(bibleTextview.text)
 
                         // Check verse number is visible
                         if (holder.verseView.findViewById<TextView>(R.id.verse_id).visibility == View.VISIBLE) {
-                            text_2.setSpan(LeadingMarginSpan.Standard(85, 0), 0, 1, 0)
+                            spannable.setSpan(LeadingMarginSpan.Standard(85, 0), 0, 1, 0)
                         }
 
-                        bibleTextview.text = text_2
+                        bibleTextview.text = spannable
                     }
                     try {
                         // A missing or non-boolean "bookmark" throws and hides the favourite icon.
@@ -240,10 +241,10 @@ class BibleAdapter (private var bibleData : JSONArray, private var tagActivity :
                                 // Each pass wraps the current text, which already carries earlier
                                 // matches' spans, so all matches stay marked. Searching again from
                                 // start+1 also finds overlapping matches.
-                                val word_2 = SpannableString(bibleTextview.text)
-                                word_2.setSpan(StyleSpan(Typeface.BOLD_ITALIC),start,start+searchedText.length ,0)
-                                word_2.setSpan(ForegroundColorSpan(bibleTextview.resources.getColor(R.color.search_text_color)),start,start+searchedText.length ,0)
-                                bibleTextview.text = word_2
+                                val marked = SpannableString(bibleTextview.text)
+                                marked.setSpan(StyleSpan(Typeface.BOLD_ITALIC),start,start+searchedText.length ,0)
+                                marked.setSpan(ForegroundColorSpan(bibleTextview.resources.getColor(R.color.search_text_color)),start,start+searchedText.length ,0)
+                                bibleTextview.text = marked
                                 start=verses_text.indexOf(searchedText,start+1)
                             }
                         }
@@ -252,12 +253,12 @@ class BibleAdapter (private var bibleData : JSONArray, private var tagActivity :
                     }
                     bibleTextview.setTextIsSelectable(true)
                     bibleTextview.isFocusableInTouchMode = true
-                    // Stores the data index (pos_), not the adapter position.
-                    bibleTextview.positionOnRecycler = pos_
+                    // Stores the data index, not the adapter position.
+                    bibleTextview.positionOnRecycler = dataIndex
                     bibleTextview.tag = tagActivity
                     try {
 
-                        val bookDetails = bibleData.getJSONObject(pos_).getJSONObject("book_details")
+                        val bookDetails = bibleData.getJSONObject(dataIndex).getJSONObject("book_details")
                         // These values feed the click payload below. If book_details is missing,
                         // this throws before the listener is set and the error is silently
                         // ignored.
@@ -345,8 +346,8 @@ class BibleAdapter (private var bibleData : JSONArray, private var tagActivity :
             val jsonObj = bibleData.getJSONObject(i)
             // Labels are one-based (verseId 0 shows "1"), but mSectionPositions stores the raw
             // zero-based verseId.
-            val verseID = jsonObj.getInt("verseId").plus(1)
-            sections.add(verseID.toString())
+            val label = jsonObj.getInt("verseId").plus(1)
+            sections.add(label.toString())
              // Filled anew on every call, one entry per section.
              mSectionPositions.add(jsonObj.getInt("verseId"))
         }

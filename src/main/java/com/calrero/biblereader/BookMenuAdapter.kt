@@ -26,7 +26,7 @@ class BookMenuAdapter(
      */
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = super.getView(position, convertView, parent)
-        val textView = view.findViewById<View>(android.R.id.text1) as TextView
+        val textView = view.findViewById<TextView>(android.R.id.text1)
         
         if (activity.mCurrentBook == position) {
             view.setBackgroundColor(Color.GRAY)

@@ -22,7 +22,7 @@ internal class ChapterMenuAdapter(
         context!!, resource, objects!!) {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = super.getView(position, convertView, parent)
-        val tv = view.findViewById<View>(android.R.id.text1) as TextView
+        val tv = view.findViewById<TextView>(android.R.id.text1)
         if (activity.mCurrentChapter == position) {
             view.setBackgroundColor(Color.GRAY)
             tv.setTextColor(activity.resources.getColor(R.color.font_color_Dark))

@@ -8,9 +8,9 @@ import org.json.JSONObject
 // Runnable for background thread operations
 internal class InitBibleRunnable(
     private val activity: MainActivity,
-    private val dbHandler: HighlightDb,
-    private val dbpHandler: HighlightDb,
-    private val db2Handler: HighlightDb
+    private val highlightDb: HighlightDb,
+    private val bookmarkDb: HighlightDb,
+    private val noteDb: HighlightDb
 ) : Runnable {
 
     /**
@@ -48,20 +48,19 @@ internal class InitBibleRunnable(
                 // A row applies to a verse when its verse_name equals the verse's verseInfo
                 // string. datas must hold a JSON object with a "datas" array. A row that fails to
                 // parse is skipped, and a later match overwrites an earlier one.
-                val hl_data = dbHandler.highlightDao().filterHighlights(activity.mCurrentBibleName, activity.mCurrentBook, activity.mCurrentChapter)
+                val hl_data = highlightDb.highlightDao().filterHighlights(activity.mCurrentBibleName, activity.mCurrentBook, activity.mCurrentChapter)
                 for (j in hl_data) {
                     try {
                         val currentID = activity.currentJsonArray!!.getJSONObject(i).getString("verseInfo")
                         if (j.verse_name.equals(currentID)) {
-                            val data = j.datas
-                            val highlights = JSONObject(data).getJSONArray("datas")
+                            val highlights = JSONObject(j.datas).getJSONArray("datas")
                             activity.currentJsonArray!!.getJSONObject(i).put("highlight", highlights)
                         }
                     } catch (e: Exception) {
                     }
                 }
 
-                val bm_data = dbpHandler.bookmarkDao().filterBookmarksByChapter(activity.mCurrentBibleName, activity.mCurrentBook, activity.mCurrentChapter)
+                val bm_data = bookmarkDb.bookmarkDao().filterBookmarksByChapter(activity.mCurrentBibleName, activity.mCurrentBook, activity.mCurrentChapter)
                 for (j in bm_data) {
                     try {
                         val currentID = activity.currentJsonArray!!.getJSONObject(i).getString("verseInfo")
@@ -75,10 +74,10 @@ internal class InitBibleRunnable(
 
                 // getId and the note lookup run only when the chapter has at least one note
                 // record.
-                val note_id = db2Handler.noteInfoDao().getCount(activity.mCurrentBibleName, activity.mCurrentBook, activity.mCurrentChapter)
-                if (note_id > 0) {
-                    val noteId = db2Handler.noteInfoDao().getId(activity.mCurrentBibleName, activity.mCurrentBook, activity.mCurrentChapter)
-                    val data = db2Handler.noteVerseInfoDao().filterNoteByID(noteId)
+                val noteCount = noteDb.noteInfoDao().getCount(activity.mCurrentBibleName, activity.mCurrentBook, activity.mCurrentChapter)
+                if (noteCount > 0) {
+                    val noteId = noteDb.noteInfoDao().getId(activity.mCurrentBibleName, activity.mCurrentBook, activity.mCurrentChapter)
+                    val data = noteDb.noteVerseInfoDao().filterNoteByID(noteId)
                     for (n in data) {
                         try {
                             val currentV = activity.currentJsonArray!!.getJSONObject(i).getString("verseInfo")
@@ -118,9 +117,9 @@ internal class InitBibleRunnable(
                 }
             }
             // Runs on success and on failure, so the handlers are always closed.
-            dbHandler.close()
-            dbpHandler.close()
-            db2Handler.close()
+            highlightDb.close()
+            bookmarkDb.close()
+            noteDb.close()
         }
     }
 }

@@ -8,9 +8,9 @@ import org.json.JSONObject
 
 internal class LoadChapterRunnable(
     private val activity: MainActivity,
-    private val dbHandler: HighlightDb,
-    private val dbpHandler: HighlightDb,
-    private val db2Handler: HighlightDb
+    private val highlightDb: HighlightDb,
+    private val bookmarkDb: HighlightDb,
+    private val noteDb: HighlightDb
 ) : Runnable {
 
     /**
@@ -38,20 +38,19 @@ internal class LoadChapterRunnable(
 
                 // Matching rules are the same as in InitBibleRunnable: verse_name against
                 // verseInfo, with unparsable rows skipped.
-                val hl_data = dbHandler.highlightDao().filterHighlights(activity.mCurrentBibleName, activity.mCurrentBook, activity.mCurrentChapter)
+                val hl_data = highlightDb.highlightDao().filterHighlights(activity.mCurrentBibleName, activity.mCurrentBook, activity.mCurrentChapter)
                 for (j in hl_data) {
                     try {
                         val currentID = activity.currentJsonArray!!.getJSONObject(i).getString("verseInfo")
                         if (j.verse_name.equals(currentID)) {
-                            val data = j.datas
-                            val highlights = JSONObject(data).getJSONArray("datas")
+                            val highlights = JSONObject(j.datas).getJSONArray("datas")
                             activity.currentJsonArray!!.getJSONObject(i).put("highlight", highlights)
                         }
                     } catch (ignored: Exception) {
                     }
                 }
 
-                val bm_data = dbpHandler.bookmarkDao().filterBookmarksByChapter(activity.mCurrentBibleName, activity.mCurrentBook, activity.mCurrentChapter)
+                val bm_data = bookmarkDb.bookmarkDao().filterBookmarksByChapter(activity.mCurrentBibleName, activity.mCurrentBook, activity.mCurrentChapter)
                 for (j in bm_data) {
                     try {
                         val currentID = activity.currentJsonArray!!.getJSONObject(i).getString("verseInfo")
@@ -63,10 +62,10 @@ internal class LoadChapterRunnable(
                 }
 
                 // The note lookup is skipped when the chapter has no note record.
-                val note_id = db2Handler.noteInfoDao().getCount(activity.mCurrentBibleName, activity.mCurrentBook, activity.mCurrentChapter)
-                if (note_id > 0) {
-                    val noteId = db2Handler.noteInfoDao().getId(activity.mCurrentBibleName, activity.mCurrentBook, activity.mCurrentChapter)
-                    val data = db2Handler.noteVerseInfoDao().filterNoteByID(noteId)
+                val noteCount = noteDb.noteInfoDao().getCount(activity.mCurrentBibleName, activity.mCurrentBook, activity.mCurrentChapter)
+                if (noteCount > 0) {
+                    val noteId = noteDb.noteInfoDao().getId(activity.mCurrentBibleName, activity.mCurrentBook, activity.mCurrentChapter)
+                    val data = noteDb.noteVerseInfoDao().filterNoteByID(noteId)
                     for (n in data) {
                         try {
                             val currentV = activity.currentJsonArray!!.getJSONObject(i).getString("verseInfo")
@@ -90,9 +89,9 @@ internal class LoadChapterRunnable(
         } catch (ignored: Exception) {
         } finally {
             // Errors are swallowed above, and all three handlers are still closed here.
-            dbHandler.close()
-            dbpHandler.close()
-            db2Handler.close()
+            highlightDb.close()
+            bookmarkDb.close()
+            noteDb.close()
         }
     }
 }

@@ -55,7 +55,7 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
 
     // request code
     private val BIBLE_LIST_REQUEST_CODE = 21
-    private var bibleNameKey: SharedPreferences? = null
+    private var markedBiblePrefs: SharedPreferences? = null
     // for getting the current selected bible details
     private var mSharedPref: SharedPreferences? = null
     val drawerLayout: DrawerLayout? get() = findViewById(R.id.drawer_layout)
@@ -124,8 +124,7 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
         // The first directory in the order returned by listFiles becomes the current bible. Plain
         // files are ignored by folderFileFilter.
         if (bibleList.isNotEmpty()){
-            val folderPath = bibleList.first().name
-            mCurrentBibleName = folderPath
+            mCurrentBibleName = bibleList.first().name
             return true
         }
         return false
@@ -163,7 +162,7 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
     private fun initBible(){
         // initialize push notification
         FirebaseMessaging.getInstance().subscribeToTopic(resources.getString(R.string.topic))
-        bibleNameKey = getSharedPreferences("Marked_Bible", Context.MODE_PRIVATE)
+        markedBiblePrefs = getSharedPreferences("Marked_Bible", Context.MODE_PRIVATE)
         if (mSharedPref == null) mSharedPref = getPreferences(Context.MODE_PRIVATE)
         mCurrentBibleName = mSharedPref?.getString("current_selected_bible", "") ?: ""
         // if both available bible and imported bible not exists then call Bible list activity first
@@ -214,13 +213,13 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
             // The highlights, bookmarks and notes are kept in three separate database files that
             // share the HighlightDb schema. fallbackToDestructiveMigration drops the stored rows
             // when the schema version changes and no migration exists.
-            val database: HighlightDb = Room.databaseBuilder(
+            val highlightDb: HighlightDb = Room.databaseBuilder(
                 applicationContext, HighlightDb::class.java,
                 "highlightDb.db"
             ).
             fallbackToDestructiveMigration().build()
             // bookmark database operation
-            val bookmark: HighlightDb = Room.databaseBuilder(
+            val bookmarkDb: HighlightDb = Room.databaseBuilder(
                 applicationContext, HighlightDb::class.java,
                 "bookmarkDb.db"
             ).
@@ -232,7 +231,7 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
             ).
             fallbackToDestructiveMigration().build()
             // start the background process for getting results
-            val task = InitBibleRunnable(this, database, bookmark, noteDb)
+            val task = InitBibleRunnable(this, highlightDb, bookmarkDb, noteDb)
             // Room queries run on a separate thread because Room rejects main-thread queries by
             // default.
             val thread = Thread(task)
@@ -292,7 +291,7 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
     }
     // resets chapter and it's on item selected listener
     private fun resetChapterForBook(bookId:Int){
-        val chapterIdArray = getChapterResForBook(bookId)
+        val chapterIdArray = getChaptersForBook(bookId)
         if (chapterIdArray != null){
             findViewById<AppCompatSpinner>(R.id.chapter_spinner)?.apply {
                 adapter = ArrayAdapter(this@MainActivity, R.layout.spinner_layout, R.id.label, chapterIdArray)
@@ -313,21 +312,21 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
     // change verse array in view
     // so it will change the count in chapter
     internal fun resetVerseForChapter(bookId:Int, chapterId:Int, verseCount:Int){
-        val chapterIdArray = getVerseForCurrentChapter(bookId,chapterId,verseCount)
-        if (chapterIdArray != null){
+        val verseNumbers = getVerseForCurrentChapter(bookId,chapterId,verseCount)
+        if (verseNumbers != null){
             // update the UI on the main thread
-            runOnUiThread(VerseSpinnerRunnable(chapterIdArray, this@MainActivity))
+            runOnUiThread(VerseSpinnerRunnable(verseNumbers, this))
         }
     }
     // load chapter through background thread
     private fun loadChapterFromFile(){
-        val database: HighlightDb = Room.databaseBuilder(
+        val highlightDb: HighlightDb = Room.databaseBuilder(
             applicationContext, HighlightDb::class.java,
             "highlightDb.db"
         ).
         fallbackToDestructiveMigration().build()
         // bookmark database operation
-        val bookmark: HighlightDb = Room.databaseBuilder(
+        val bookmarkDb: HighlightDb = Room.databaseBuilder(
             applicationContext, HighlightDb::class.java,
             "bookmarkDb.db"
         ).
@@ -339,19 +338,18 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
         ).
         fallbackToDestructiveMigration().build()
         // start the background process for getting results
-        val task = LoadChapterRunnable(this, database, bookmark, noteDb)
+        val task = LoadChapterRunnable(this, highlightDb, bookmarkDb, noteDb)
         val thread = Thread(task)
         thread.start()
     }
     // get the file and file is converted to json array to populate recycler view
     // if the file is missing, the saved book and chapter are loaded instead
     @Throws(IOException::class, JSONException::class)
-    internal fun getJsonArrayFrom(folder: File): JSONArray? {
+    internal fun getJsonArrayFrom(file: File): JSONArray? {
         try {
-            val jsonAsString = folder.bufferedReader().use { it.readText() }
+            val jsonAsString = file.bufferedReader().use { it.readText() }
             Log.d("Json array", JSONArray(jsonAsString).toString())
-            val jsonArrayAsString = JSONArray(jsonAsString)
-            return jsonArrayAsString
+            return JSONArray(jsonAsString)
         }catch (e:FileNotFoundException){
             e.printStackTrace()
             mCurrentBook = mSharedPref!!.getInt("current_selected_book", 0)
@@ -360,8 +358,7 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
             val bookPath = "${filesDir.absolutePath}/$mCurrentBibleName/" +
                     "$mCurrentBook/$mCurrentChapter.json"
             val jsonAsString = File(bookPath).bufferedReader().use { it.readText() }
-            val jsonArrayAsString = JSONArray(jsonAsString)
-            return jsonArrayAsString
+            return JSONArray(jsonAsString)
         } catch (e:Exception){
             e.printStackTrace()
             return null
@@ -432,12 +429,12 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
         return versesArray
     }
     // getting the chapter for selected book
-    private fun getChapterResForBook(book: Int): List<Int> {
+    private fun getChaptersForBook(book: Int): List<Int> {
         val chapterArray = arrayListOf<Int>()
         try {
-            for (lastIndex in 0 until bookArray.length()) {
+            for (index in 0 until bookArray.length()) {
                 // it is a hashmap with Key as book id and value as chapter count
-                val chapterMap = bookArray.getJSONObject(lastIndex).get("Chapter") as HashMap<Int, Int>
+                val chapterMap = bookArray.getJSONObject(index).get("Chapter") as HashMap<Int, Int>
                 chapterMap.forEach { (bookId, chapterCount) ->
                     run {
                         if (bookId == book && chapterCount >= 0) {
@@ -475,9 +472,9 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
     }
     // show available bible list
     private fun showBibleList(view: View, arg: String) {
-        val getIntent = Intent(this, AvaiableBibleListActivity::class.java)
-        getIntent.putExtra("Argument", arg)
-        startActivityForResult(getIntent, BIBLE_LIST_REQUEST_CODE)
+        val bibleListIntent = Intent(this, AvaiableBibleListActivity::class.java)
+        bibleListIntent.putExtra("Argument", arg)
+        startActivityForResult(bibleListIntent, BIBLE_LIST_REQUEST_CODE)
     }
     // open the navigation drawer from the home button
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -497,13 +494,13 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
     }
     // for assiging current book and chapter text view from book array and chapter number
     private fun assignTextViews(){
-        val currentBook = findViewById<TextView>(R.id.book_textview)
-        val currentChapter = findViewById<TextView>(R.id.chapter_textview)
-        currentBook.text = currentBookArray[mCurrentBook]
+        val bookTextView = findViewById<TextView>(R.id.book_textview)
+        val chapterTextView = findViewById<TextView>(R.id.chapter_textview)
+        bookTextView.text = currentBookArray[mCurrentBook]
         // Chapters are stored zero-based and shown one-based. headerTitle joins the book and
         // chapter with three spaces.
-        currentChapter.text = (mCurrentChapter+1).toString()
-        headerTitle = currentBook.text.toString() + "   " + currentChapter.text.toString()
+        chapterTextView.text = (mCurrentChapter+1).toString()
+        headerTitle = bookTextView.text.toString() + "   " + chapterTextView.text.toString()
     }
     // assign on click listener for spinner arrow
     // so when user clicks arrows spinners would show the corresponding books and chapter
@@ -606,8 +603,7 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
             dialog.show()
             // For changing seekbar color
             val seekBar = layout.findViewById<SeekBar>(R.id.seekbar)
-            val progress = seekBar.progressDrawable
-            progress.colorFilter = PorterDuffColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN)
+            seekBar.progressDrawable.colorFilter = PorterDuffColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN)
             // The stored size is applied before the listener is attached, so setting the initial
             // progress does not save it again.
             changeFontSize(seekBar)
@@ -621,10 +617,10 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
             })
             // for assigning setOnClickListener in specific modes
             layout.findViewById<ImageView>(R.id.day_mode).setOnClickListener {
-                saveModeDetails("No", layout as ConstraintLayout)
+                saveModeDetails("No", layout)
             }
             layout.findViewById<ImageView>(R.id.night_mode).setOnClickListener {
-                saveModeDetails("Yes", layout as ConstraintLayout)
+                saveModeDetails("Yes", layout)
             }
         }catch (e:Exception){e.printStackTrace()}
     }
@@ -635,7 +631,7 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
         try {
             popupWindow.isOutsideTouchable = true
             // for devices below marshmallow
-            if(Build.VERSION.SDK_INT < 23) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 popupWindow.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(applicationContext,android.R.color.transparent)))
             }
             popupWindow.showAtLocation(layout, Gravity.BOTTOM, 0, 0)
@@ -725,9 +721,8 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
             // function to assign list view
             val gridView = layout.findViewById<GridView>(R.id.grid)
             // initiate the listadapter
-            val adapter = ChapterMenuAdapter(this, bookId, bookDialog,
-                popupWindow, this, android.R.layout.simple_list_item_1, getChapterResForBook(bookId))
-            gridView.adapter = adapter
+            gridView.adapter = ChapterMenuAdapter(this, bookId, bookDialog,
+                popupWindow, this, android.R.layout.simple_list_item_1, getChaptersForBook(bookId))
         }catch (e:Exception){e.printStackTrace()}
     }
     // move forward
@@ -906,7 +901,7 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
                 receivedData = true
                 if (mSharedPref == null) mSharedPref = getPreferences(Context.MODE_PRIVATE)
                 mSharedPref!!.edit().putString("current_selected_bible", it).apply()
-                (bibleNameKey ?: getSharedPreferences("Marked_Bible", Context.MODE_PRIVATE)).edit().putString("marked_bible", it).apply()
+                (markedBiblePrefs ?: getSharedPreferences("Marked_Bible", Context.MODE_PRIVATE)).edit().putString("marked_bible", it).apply()
             }
         }
         // Request code 1 is shared by search, highlights and bookmarks. Each returns a book,
@@ -956,8 +951,8 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
                 for (i in 0 until currentJsonArray!!.length()) {
                     try {
                         val data = currentJsonArray!!.getJSONObject(i).getString("verseInfo")
-                        val boolean = bookmarkMap.get(data)!!.getBoolean("remove")
-                        currentJsonArray!!.getJSONObject(i).put("bookmark", boolean)
+                        val remove = bookmarkMap.get(data)!!.getBoolean("remove")
+                        currentJsonArray!!.getJSONObject(i).put("bookmark", remove)
                     } catch (e: Exception) {
                     }
                 }
@@ -973,8 +968,8 @@ class MainActivity : AppCompatActivity(), SelectListener, InsertListener {
                 for (i in 0 until currentJsonArray!!.length()) {
                     try {
                         val data = currentJsonArray!!.getJSONObject(i).getString("verseInfo")
-                        val boolean = noteMap.get(data)!!.getBoolean("mark_note")
-                        currentJsonArray!!.getJSONObject(i).put("note", boolean)
+                        val hasNote = noteMap.get(data)!!.getBoolean("mark_note")
+                        currentJsonArray!!.getJSONObject(i).put("note", hasNote)
                     } catch (e: Exception) {
                     }
                 }

@@ -1,6 +1,5 @@
 package com.calrero.biblereader
 
-import android.content.Context
 import android.graphics.Color
 import android.view.View
 import android.widget.AdapterView
@@ -19,7 +18,7 @@ internal class VerseSpinnerRunnable(
     override fun run() {
         val verseSpinner = activity.findViewById<AppCompatSpinner>(R.id.verse_spinner)
         if (verseSpinner != null) {
-            verseSpinner.adapter = ArrayAdapter(activity as Context, R.layout.spinner_layout, R.id.label, list as MutableList<Any?>)
+            verseSpinner.adapter = ArrayAdapter(activity, R.layout.spinner_layout, R.id.label, list)
             verseSpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                 // Each run creates a new listener with its own counter. The initial selection
                 // after setting the adapter therefore never calls changeVerse.
@@ -28,7 +27,7 @@ internal class VerseSpinnerRunnable(
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     // The spinner's first child is the shown selected view. parent must be
                     // non-null here.
-                    val textView = (parent!!.getChildAt(0) as View).findViewById<TextView>(R.id.label)
+                    val textView = parent!!.getChildAt(0).findViewById<TextView>(R.id.label)
                     textView.setTextColor(Color.WHITE)
 
                     if (++check > 1) {
