@@ -74,7 +74,6 @@ class AvaiableBibleListActivity : AppCompatActivity() {
         // calculating the button width for the bible buttons
         val metrics = DisplayMetrics()
         margin = (5 * resources.displayMetrics.density).toInt()
-        val windowManager = windowManager
         windowManager.defaultDisplay.getMetrics(metrics)
         // Three buttons fit a row with their margins. For example, 1080 px wide at density 3.0
         // gives round(1080 / 3.4) = 318 px buttons and 15 px margins: 3 × (318 + 2 × 15) = 1044
@@ -131,7 +130,7 @@ class AvaiableBibleListActivity : AppCompatActivity() {
      * Sets the toolbar for this activity
      */
     private fun assignToolbar() {
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar?
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar?.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
 
@@ -157,8 +156,7 @@ class AvaiableBibleListActivity : AppCompatActivity() {
     private fun createBibleList() {
         val bibleNames = resources.getStringArray(R.array.bible_names)
         val bibleUrls = resources.getStringArray(R.array.bible_urls)
-        val searchText = this.searchBibleText.length
-        if(searchText>0){
+        if(searchBibleText.length>0){
             println(this.searchBibleText)
             // With a search, a fresh map holds only the names whose shown form (dashes as spaces)
             // contains the search text, case-insensitively. Without one, the existing map is
@@ -250,7 +248,7 @@ class AvaiableBibleListActivity : AppCompatActivity() {
                 button.findViewById<View>(R.id.download_needed).visibility = View.GONE
                 button.findViewById<View>(R.id.downloading_indicator).visibility = View.GONE
                 button.findViewById<View>(R.id.download_success_indicator).visibility = View.VISIBLE
-                val imageView = button.findViewById<View>(R.id.download_success_indicator) as ImageView?
+                val imageView = button.findViewById<ImageView>(R.id.download_success_indicator)
                 imageView?.setBackgroundResource(R.drawable.active_drawable)
                 // This replaces the cancel handler with the same select-and-finish behaviour used
                 // by already-downloaded buttons.
@@ -259,9 +257,9 @@ class AvaiableBibleListActivity : AppCompatActivity() {
                         val editor = getPreferences(Context.MODE_PRIVATE).edit()
                         editor.putString("searchText","")
                         editor.apply()
-                        val `in` = Intent()
-                        `in`.putExtra("current_selected_bible", bibleName)
-                        setResult(Activity.RESULT_OK, `in`)
+                        val resultIntent = Intent()
+                        resultIntent.putExtra("current_selected_bible", bibleName)
+                        setResult(Activity.RESULT_OK, resultIntent)
                     }
                     finish()
                 }
@@ -300,13 +298,13 @@ class AvaiableBibleListActivity : AppCompatActivity() {
             // The Bible saved as marked gets the completed drawable; every other downloaded Bible
             // gets the active drawable.
             if (mSharedPref?.getString("marked_bible", "") == alreadyDownloadedBibleEvent.name){
-                val imageView = button.findViewById<View>(R.id.download_success_indicator) as ImageView?
+                val imageView = button.findViewById<ImageView>(R.id.download_success_indicator)
                 imageView?.setBackgroundResource(R.drawable.completed_drawable)
             }else{
-                val imageView = button.findViewById<View>(R.id.download_success_indicator) as ImageView?
+                val imageView = button.findViewById<ImageView>(R.id.download_success_indicator)
                 imageView?.setBackgroundResource(R.drawable.active_drawable)
             }
-            val label = button.findViewById<View>(R.id.bible_label) as TextView?
+            val label = button.findViewById<TextView>(R.id.bible_label)
             label?.text = alreadyDownloadedBibleEvent.name.replace("-", " ")
 
             button.setOnClickListener {
@@ -314,9 +312,9 @@ class AvaiableBibleListActivity : AppCompatActivity() {
                 val editor = getPreferences(Context.MODE_PRIVATE).edit()
                 editor.putString("searchText","")
                 editor.apply()
-                val `in` = Intent()
-                `in`.putExtra("current_selected_bible", alreadyDownloadedBibleEvent.name)
-                setResult(Activity.RESULT_OK, `in`)
+                val resultIntent = Intent()
+                resultIntent.putExtra("current_selected_bible", alreadyDownloadedBibleEvent.name)
+                setResult(Activity.RESULT_OK, resultIntent)
                 finish()
             }
             val bibleFlexboxLayout = findViewById<FlexboxLayout>(R.id.bible_list_holder)
@@ -353,7 +351,7 @@ class AvaiableBibleListActivity : AppCompatActivity() {
                     Toast.makeText(this@AvaiableBibleListActivity, "Network Failed", Toast.LENGTH_LONG).show()
                 }
             }
-            val label = button.findViewById<View>(R.id.bible_label) as TextView?
+            val label = button.findViewById<TextView>(R.id.bible_label)
             label?.text = availableToDownloadBibleEvent.name.replace("-", " ")
             val bibleFlexboxLayout = findViewById<FlexboxLayout>(R.id.bible_list_holder)
             bibleFlexboxLayout?.addView(button)
@@ -458,7 +456,7 @@ class AvaiableBibleListActivity : AppCompatActivity() {
             downloading?.visibility = View.VISIBLE
             val downloadCompleted = button.findViewById<View>(R.id.download_success_indicator)
             downloadCompleted?.visibility = View.GONE
-            val label = button.findViewById<View>(R.id.bible_label) as TextView?
+            val label = button.findViewById<TextView>(R.id.bible_label)
             label?.text = event.name.replace("-", " ")
 
             button.setOnClickListener { stopDownload(event, button) }

@@ -5,14 +5,12 @@ import android.content.Context
 import android.content.Intent
 
 class DownloadCompleteReceiver: BroadcastReceiver() {
-    private var context: Context? = null
     override fun onReceive(context: Context?, intent: Intent?) {
-        this.context = context
         // A null intent or a missing extra gives id 0, and that id is still sent to
         // MoveExtractService.
         val downloadId:Long = intent?.getLongExtra("extra_download_id", 0) ?: 0
-        val killServiceIntent = Intent(context,MoveExtractService::class.java)
-        killServiceIntent.putExtra("id",downloadId)
-        context?.startService(killServiceIntent)
+        val moveExtractIntent = Intent(context,MoveExtractService::class.java)
+        moveExtractIntent.putExtra("id",downloadId)
+        context?.startService(moveExtractIntent)
     }
 }
