@@ -28,7 +28,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
 import java.io.FileInputStream
-import java.util.regex.Pattern
 
 class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.OnRefreshListener {
 
@@ -151,25 +150,23 @@ class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.O
         //Get Recycler View End Reached
         setEndReached(linearLayoutManager)
         // Book Details according to Selections from Intent
-        val mCurrentBookKey = if (mCurrentBibleName == "Tamil" || mCurrentBibleName == "English") mCurrentBibleName else "Others"
+        val bibleKey = if (mCurrentBibleName == "Tamil" || mCurrentBibleName == "English") mCurrentBibleName else "Others"
         // "All" takes spinner position 0 and shifts every book one place down.
-        val otherBooks = "All"
-        val booksList = mutableListOf(otherBooks)
+        val booksList = mutableListOf("All")
         // Spinner Assign with Books Name
-        val bookRes = bookResForBible[mCurrentBookKey]
+        val bookRes = bookResForBible[bibleKey]
         if (bookRes != null) {
             val spinner = findViewById<AppCompatSpinner>(R.id.spinner)
             if (spinner != null) {
-                val array1 = resources.getStringArray(bookResForBible.getValue(mCurrentBookKey))
-                booksList.addAll(array1)
+                booksList.addAll(resources.getStringArray(bookRes))
                 spinner.adapter = ArrayAdapter<String>(
                     this, R.layout.spinner_layout, R.id.label, booksList
                 )
                 //Spinner On Click Events
                 spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                    override fun onItemSelected(p0: AdapterView<*>?, view: View?, pos: Int, id: Long) {
+                    override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                         // The selected label is recolored white on every selection.
-                        p0!!.getChildAt(0).findViewById<TextView>(R.id.label).setTextColor(Color.WHITE)
+                        parent!!.getChildAt(0).findViewById<TextView>(R.id.label).setTextColor(Color.WHITE)
                         ++check
 
                         // Changing the book restarts the search only when there is text to search
@@ -186,7 +183,7 @@ class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.O
                             }
                         }
                     }
-                    override fun onNothingSelected(p0: AdapterView<*>?) {
+                    override fun onNothingSelected(parent: AdapterView<*>?) {
                     }
 
                     // The adapter assignment fires one selection callback on its own. The counter
@@ -255,12 +252,10 @@ class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.O
     /**
      * This returns null when the file is missing or is not a JSON array.
      */
-    fun getJsonArrayFrom(myjsonfile: File): JSONArray? {
+    fun getJsonArrayFrom(file: File): JSONArray? {
         try {
-            val fin = FileInputStream(myjsonfile);
-            var ret = fin.bufferedReader().use { it.readText() }
-            // Now you have your whole JSON data in your variable ret
-            FileInputStream(myjsonfile).close()
+            var ret = FileInputStream(file).bufferedReader().use { it.readText() }
+            FileInputStream(file).close()
             return JSONArray(ret)
 
         } catch (e: Exception) {
@@ -326,8 +321,8 @@ class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.O
                     )
                 }
             }
-        } catch (io: Exception) {
-            io.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -370,10 +365,9 @@ class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.O
                         // The first worker to run clears the token, so other workers posted by the
                         // same burst of triggers find 0 and stop without searching.
                         threadCount = 0
-                        var p = Thread.currentThread()
                         Log.d(
                             "Current thread id",
-                            p.id.toString() + "......" + current_thread_count + "......" + threadCount
+                            Thread.currentThread().id.toString() + "......" + current_thread_count + "......" + threadCount
                         )
 
                         // This runs on the worker thread, so view changes are posted to the UI
@@ -394,10 +388,10 @@ class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.O
                             //Check for Chapter Count less then iterate
                             if (tag.equals("All")) {
                                 try {
-                                    val extend = chapter_map_details.get(current_searching_book)
+                                    val lastChapter = chapter_map_details.get(current_searching_book)
                                     // Chapters 0 through the stored count are read, inclusive. A
                                     // count of 3 reads 0.json to 3.json and moves on at ch 4.
-                                    if (ch > extend!!) {
+                                    if (ch > lastChapter!!) {
                                         current_searching_book += 1
                                         current_searching_chapter = 0
                                         // In All mode one batch never crosses a book boundary.
@@ -418,29 +412,25 @@ class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.O
                                 }
                             }
                             //Read the JSON file of the Current Chapter
-                            val lastSearchJsonFile = File(
+                            val chapterFile = File(
                                 this@SearchActivity.filesDir.absolutePath + "/" + mCurrentBibleName + "/" + current_searching_book + "/" + ch + ".json"
                             )
                             // The file is filesDir/<bible>/<book>/<chapter>.json. A missing or
                             // unparsable file gives null, and that chapter is skipped.
-                            currentJsonArray = getJsonArrayFrom(lastSearchJsonFile)
-                            currentJsonArray?.let { bibles ->
+                            currentJsonArray = getJsonArrayFrom(chapterFile)
+                            currentJsonArray?.let { verses ->
 
                                 //Start Search Actions for Extracted JSON from File
-                                for (bible in 0 until bibles.length()) {
+                                for (verseIndex in 0 until verses.length()) {
                                     if (results !== globalArr) {
                                         Log.d("Thread", "Stopped")
                                         break
                                     }
                                     try {
-                                        val verse_text = bibles.getJSONObject(bible).getString("verse")
+                                        val verse_text = verses.getJSONObject(verseIndex).getString("verse")
                                         val verse_info =
-                                            bibles.getJSONObject(bible).getString("verseInfo")
+                                            verses.getJSONObject(verseIndex).getString("verseInfo")
 
-                                        //Whole word pattern of the search text (the text is quoted literally)
-                                        val pattern =
-                                            Pattern.compile("\\b" + Pattern.quote(searchText.text.toString()) + "\\b")
-                                        var matcher = pattern.matcher(verse_text);
                                         //Stop searching once the search text is cleared
                                         if (searchText.text.toString().length == 0) {
                                             threadCount = 0
@@ -470,7 +460,7 @@ class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.O
                                                             ch
                                                         )
                                                 //Generate Json object using Book array
-                                                bibles.getJSONObject(bible).put(
+                                                verses.getJSONObject(verseIndex).put(
                                                     "book_details",
                                                     bible_details
                                                 ).put("search_text", searchText.text.toString())
@@ -484,7 +474,7 @@ class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.O
                                                 // Each lookup has its own try, so a failing lookup
                                                 // only leaves its key unset and the verse is still
                                                 // added.
-                                                bibles.getJSONObject(bible).put(
+                                                verses.getJSONObject(verseIndex).put(
                                                     "highlight",
                                                     JSONObject(
                                                         highRoom.highlightDao()
@@ -498,7 +488,7 @@ class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.O
                                             } catch (e: Exception) {
                                             }
                                             try {
-                                                bibles.getJSONObject(bible).put(
+                                                verses.getJSONObject(verseIndex).put(
                                                     "bookmark",
                                                     bookmarkRoom.bookmarkDao()
                                                         .filterBookmarkByVerse(
@@ -515,27 +505,27 @@ class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.O
                                                 )
                                                 // The note flag is true when the stored datas JSON
                                                 // object has at least one key.
-                                                val data = JSONObject(
+                                                val hasNote = JSONObject(
                                                     noteRoom.noteVerseInfoDao()
                                                         .filterNoteByVerseInSearch(noteId, verse_info)
                                                         ?.datas
                                                 ).length() != 0
-                                                bibles.getJSONObject(bible).put(
+                                                verses.getJSONObject(verseIndex).put(
                                                     "note",
-                                                    data
+                                                    hasNote
                                                 )
                                             } catch (e: Exception) {
                                             }
                                             // The list reads its array on the UI thread, so the
                                             // match is added and shown there
-                                            val verse = bibles.getJSONObject(bible)
+                                            val verse = verses.getJSONObject(verseIndex)
                                             this@SearchActivity.runOnUiThread {
                                                 results.put(verse)
                                                 recyclerView.adapter?.notifyDataSetChanged()
                                             }
                                         }
 
-                                    } catch (io: Exception) {
+                                    } catch (e: Exception) {
                                     }
                                 }
                             }
@@ -558,11 +548,11 @@ class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.O
                         // and so on.
                         current_searching_chapter = limit
                         limit += 30;
-                        var chapterCount: Int? = book_total_count
+                        var chapterRange: Int? = book_total_count
                         if (tag.equals("All")) {
 
                         } else {
-                            chapterCount = chapter_count
+                            chapterRange = chapter_count
                         }
 
                         var currentIndex = current_searching_book
@@ -576,7 +566,7 @@ class SearchActivity : AppCompatActivity(), SelectListener, SwipeRefreshLayout.O
                         // book or chapter is passed. After that, more batches load only when
                         // scrolling. For example, 4 hits so far queues another batch, while 12
                         // stops here.
-                        if (globalArr.length() < 10 && currentIndex < chapterCount!! && searchText.text.toString() != "") {
+                        if (globalArr.length() < 10 && currentIndex < chapterRange!! && searchText.text.toString() != "") {
                             ++threadCount
                             filterBible()
                         } else {
