@@ -28,7 +28,7 @@ class DatabaseOperations {
             if (singleInstance == null) {
                 singleInstance = DatabaseOperations()
             }
-            return singleInstance as DatabaseOperations
+            return singleInstance!!
         }
 
         /**
@@ -50,15 +50,15 @@ class DatabaseOperations {
             // thread, and the listener is called on that thread.
             Thread {
                 try {
-                    val highlightDb =
+                    val highlights =
                         highLightDb.highlightDao()
                             .filterHighlights(mCurrentBible, mCurrentBook, mCurrentChapter)
-                    highlightDb.forEach {
+                    highlights.forEach {
                         // The datas column holds a JSON object whose "datas" array lists the
                         // highlight ranges of that verse.
-                        val dataObj = JSONObject(it.datas).getJSONArray("datas")
+                        val ranges = JSONObject(it.datas).getJSONArray("datas")
                         // Rows without any highlight ranges are cleaned up instead of reported
-                        if (dataObj.length() == 0) {
+                        if (ranges.length() == 0) {
                             highLightDb.highlightDao()
                                 .removeHighlight(
                                     it.book_no!!, it.chapter_no!!,
@@ -105,12 +105,12 @@ class DatabaseOperations {
                     .fallbackToDestructiveMigration().build()
             Thread {
                 try {
-                    val browseBookmarkDb =
+                    val bookmarks =
                         bookmarkDb.bookmarkDao()
                             .filterBookmarksByChapter(
                                 mCurrentBible, mCurrentBook, mCurrentChapter
                             )
-                    browseBookmarkDb.forEach {
+                    bookmarks.forEach {
                         // Bookmarks flagged for removal are deleted instead of reported
                         if (it.remove!!) {
                             bookmarkDb.bookmarkDao().deleteBookmark(
@@ -237,12 +237,12 @@ class DatabaseOperations {
                     val verseCount = insertDb.highlightDao().getVerseCount(verse_name)
                     // The verse's own row; a verse of that name in another book or chapter has its
                     // own
-                    val filterValue = insertDb.highlightDao()
+                    val existing = insertDb.highlightDao()
                         .filterHighlightByVerse(book_no, chapter_no, verse_name)
-                    if (verseCount > 0 && filterValue != null) {
+                    if (verseCount > 0 && existing != null) {
                         try {
                             // Append the new range to the verse's existing highlight ranges
-                            val jsonObject = JSONObject(filterValue.datas)
+                            val jsonObject = JSONObject(existing.datas)
                             val jsonArray = jsonObject.getJSONArray("datas")
                             // Putting at index length() appends. With two existing ranges, the new
                             // one lands at index 2. Overlapping ranges are not merged.
@@ -295,9 +295,9 @@ class DatabaseOperations {
                             .filterBookmarkByVerse(bookNo, chapterNo, verseName) != null) {
                         insertDb.bookmarkDao().updateBookmark(remove, bookNo, chapterNo, verseName)
                     } else {
-                        val highlightObj =
+                        val bookmark =
                             Bookmark(bibleName, bookNo, chapterNo, verseName, remove)
-                        insertDb.bookmarkDao().insertBookmark(highlightObj)
+                        insertDb.bookmarkDao().insertBookmark(bookmark)
                     }
                     listener.onInsertSuccess("bookmark")
                 } catch (ex: Exception) {
@@ -327,22 +327,22 @@ class DatabaseOperations {
             val characterOffset = obj.getInt("characterOffset")
             var oriStarting = 0
             var oriEnding = 0
-            val removeHighlight =
+            val highlightDb =
                 Room.databaseBuilder(context, HighlightDb::class.java, "highlightDb.db")
                     .fallbackToDestructiveMigration().build()
             Thread {
                 try {
-                    val verseCount = removeHighlight.highlightDao().getVerseCount(verseName)
+                    val verseCount = highlightDb.highlightDao().getVerseCount(verseName)
                     if (verseCount > 0) {
-                        val value = removeHighlight.highlightDao()
+                        val existing = highlightDb.highlightDao()
                             .filterHighlightByVerse(bookNo, chapterNo, verseName)
                         try {
-                            val jsonObject = JSONObject(value?.datas)
+                            val jsonObject = JSONObject(existing?.datas)
                             val jsonArray = jsonObject.getJSONArray("datas")
                             // A row with an empty range list is deleted here, and the listener is
                             // not called.
                             if (jsonArray.length() == 0) {
-                                removeHighlight.highlightDao()
+                                highlightDb.highlightDao()
                                     .removeHighlight(bookNo, chapterNo, verseName)
                             } else {
                                 // Keep every range that does not contain the touched character
@@ -384,12 +384,12 @@ class DatabaseOperations {
                         }
                     }
                 } catch (ex: Exception) {
-                    if (removeHighlight.isOpen) {
-                        removeHighlight.close()
+                    if (highlightDb.isOpen) {
+                        highlightDb.close()
                     }
                 } finally {
-                    if (removeHighlight.isOpen) {
-                        removeHighlight.close()
+                    if (highlightDb.isOpen) {
+                        highlightDb.close()
                     }
                 }
             }.start()
@@ -411,26 +411,26 @@ class DatabaseOperations {
             val bookNo = obj.getInt("book_no")
             val chapterNo = obj.getInt("chapter_no")
             val verseName = obj.getString("verse_name")
-            val removeHighlight =
+            val highlightDb =
                 Room.databaseBuilder(context, HighlightDb::class.java, "highlightDb.db")
                     .fallbackToDestructiveMigration().build()
             Thread {
                 try {
                     if (JSONObject(updatedObj).getJSONArray("datas").length() == 0) {
-                        removeHighlight.highlightDao()
+                        highlightDb.highlightDao()
                             .removeHighlight(bookNo, chapterNo, verseName)
                     } else {
-                        removeHighlight.highlightDao()
+                        highlightDb.highlightDao()
                             .updateHighlight(updatedObj, bookNo, chapterNo, verseName)
                     }
                     listener.onRemoveDbSuccess(sPos, ePos)
                 } catch (ex: Exception) {
-                    if (removeHighlight.isOpen) {
-                        removeHighlight.close()
+                    if (highlightDb.isOpen) {
+                        highlightDb.close()
                     }
                 } finally {
-                    if (removeHighlight.isOpen) {
-                        removeHighlight.close()
+                    if (highlightDb.isOpen) {
+                        highlightDb.close()
                     }
                 }
             }.start()
@@ -513,7 +513,7 @@ class DatabaseOperations {
             verseName: String,
             listener: InsertListener
         ) {
-            val insertNote =
+            val noteDb =
                 Room.databaseBuilder(context, HighlightDb::class.java, "noteDb.db")
                     .fallbackToDestructiveMigration().build()
             Thread {
@@ -521,10 +521,10 @@ class DatabaseOperations {
                     try {
                         val hashmap = HashMap<String, JSONObject>()
                         val noteCount =
-                            insertNote.noteInfoDao().getCount(bible_name, book_no, chapter_no)
+                            noteDb.noteInfoDao().getCount(bible_name, book_no, chapter_no)
                         if (noteCount > 0) {
-                            val id = insertNote.noteInfoDao().getId(bible_name, book_no, chapter_no)
-                            val noteVerseInfo = insertNote.noteVerseInfoDao().filterNoteByID(id)
+                            val id = noteDb.noteInfoDao().getId(bible_name, book_no, chapter_no)
+                            val noteVerseInfo = noteDb.noteVerseInfoDao().filterNoteByID(id)
                             noteVerseInfo.forEach {
                                 val obj = JSONObject()
                                 val jsonArray = JSONArray()
@@ -552,8 +552,8 @@ class DatabaseOperations {
                         ex.printStackTrace()
                     }
                 } finally {
-                    if (insertNote.isOpen) {
-                        insertNote.close()
+                    if (noteDb.isOpen) {
+                        noteDb.close()
                     }
                 }
             }.start()

@@ -138,11 +138,11 @@ public final class BookmarkDao_Impl implements BookmarkDao {
   }
 
   @Override
-  public int updateBookmark(boolean value, int book_no, int chapter_no, String verse_no) {
+  public int updateBookmark(boolean remove, int book_no, int chapter_no, String verse_no) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateBookmark.acquire();
     int _argIndex = 1;
-    _stmt.bindLong(_argIndex, value ? 1 : 0);
+    _stmt.bindLong(_argIndex, remove ? 1 : 0);
     _argIndex = 2;
     _stmt.bindLong(_argIndex, book_no);
     _argIndex = 3;

@@ -276,16 +276,16 @@ public final class NoteDao_Impl implements NoteDao {
   }
 
   @Override
-  public List<Notes> filterNoteByBook(String s_name, int b_no) {
+  public List<Notes> filterNoteByBook(String bible_name, int b_no) {
     final String _sql = "select * from notes where book_no LIKE ? AND bible_name LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, b_no);
     _argIndex = 2;
-    if (s_name == null) {
+    if (bible_name == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, s_name);
+      _statement.bindString(_argIndex, bible_name);
     }
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -335,16 +335,16 @@ public final class NoteDao_Impl implements NoteDao {
   }
 
   @Override
-  public List<Notes> filterNoteByChapter(String s_name, int b_no, int c_no) {
+  public List<Notes> filterNoteByChapter(String bible_name, int b_no, int c_no) {
     final String _sql = "select * from notes where book_no LIKE ? AND bible_name LIKE ? AND chapter_no LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, b_no);
     _argIndex = 2;
-    if (s_name == null) {
+    if (bible_name == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, s_name);
+      _statement.bindString(_argIndex, bible_name);
     }
     _argIndex = 3;
     _statement.bindLong(_argIndex, c_no);

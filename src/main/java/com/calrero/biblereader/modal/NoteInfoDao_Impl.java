@@ -82,7 +82,7 @@ public final class NoteInfoDao_Impl implements NoteInfoDao {
   }
 
   @Override
-  public int removeNoteInfo(String s_name, int b_no, int c_no, String v_name) {
+  public int removeNoteInfo(String bible_name, int b_no, int c_no, String v_name) {
     __db.assertNotSuspendingTransaction();
     // Released in the finally block after endTransaction, so the shared statement is returned even
     // when the delete throws.
@@ -98,10 +98,10 @@ public final class NoteInfoDao_Impl implements NoteInfoDao {
       _stmt.bindString(_argIndex, v_name);
     }
     _argIndex = 4;
-    if (s_name == null) {
+    if (bible_name == null) {
       _stmt.bindNull(_argIndex);
     } else {
-      _stmt.bindString(_argIndex, s_name);
+      _stmt.bindString(_argIndex, bible_name);
     }
     __db.beginTransaction();
     try {
@@ -115,7 +115,7 @@ public final class NoteInfoDao_Impl implements NoteInfoDao {
   }
 
   @Override
-  public int getCount(String s_name, int b_no, int c_no) {
+  public int getCount(String bible_name, int b_no, int c_no) {
     final String _sql = "SELECT COUNT(chapter_no) FROM note_info WHERE chapter_no LIKE ? AND book_no LIKE ? AND bible_name LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
@@ -123,10 +123,10 @@ public final class NoteInfoDao_Impl implements NoteInfoDao {
     _argIndex = 2;
     _statement.bindLong(_argIndex, b_no);
     _argIndex = 3;
-    if (s_name == null) {
+    if (bible_name == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, s_name);
+      _statement.bindString(_argIndex, bible_name);
     }
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -195,7 +195,7 @@ public final class NoteInfoDao_Impl implements NoteInfoDao {
   }
 
   @Override
-  public int getId(String s_name, int b_no, int c_no) {
+  public int getId(String bible_name, int b_no, int c_no) {
     final String _sql = "SELECT nID FROM note_info WHERE chapter_no LIKE ? AND book_no LIKE ? AND bible_name LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
@@ -203,10 +203,10 @@ public final class NoteInfoDao_Impl implements NoteInfoDao {
     _argIndex = 2;
     _statement.bindLong(_argIndex, b_no);
     _argIndex = 3;
-    if (s_name == null) {
+    if (bible_name == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, s_name);
+      _statement.bindString(_argIndex, bible_name);
     }
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

@@ -150,7 +150,7 @@ public final class NoteVerseInfoDao_Impl implements NoteVerseInfoDao {
    * number of rows deleted. The same LIKE wildcard and null rules apply as in updateNote.
    */
   @Override
-  public int deleteNote(final String datas, final int id, final String verse_name) {
+  public int deleteNote(final String oldDatas, final int id, final String verse_name) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __deleteNoteStatement.acquire();
     int _argIndex = 1;
@@ -162,10 +162,10 @@ public final class NoteVerseInfoDao_Impl implements NoteVerseInfoDao {
       _stmt.bindString(_argIndex, verse_name);
     }
     _argIndex = 3;
-    if (datas == null) {
+    if (oldDatas == null) {
       _stmt.bindNull(_argIndex);
     } else {
-      _stmt.bindString(_argIndex, datas);
+      _stmt.bindString(_argIndex, oldDatas);
     }
     __db.beginTransaction();
     try {
@@ -232,7 +232,7 @@ public final class NoteVerseInfoDao_Impl implements NoteVerseInfoDao {
   }
 
   @Override
-  public List<NoteVerseInfo> filterNoteByVerse(final int chapterNumber, final String verseName) {
+  public List<NoteVerseInfo> filterNoteByVerse(final int id, final String verseName) {
     final String _sql = "select * from note_verse_info where  verse_name LIKE ? AND id LIKE ?";
     // The 2 must equal the number of ? placeholders in the SQL. Binding a higher index would fail.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
@@ -243,7 +243,7 @@ public final class NoteVerseInfoDao_Impl implements NoteVerseInfoDao {
       _statement.bindString(_argIndex, verseName);
     }
     _argIndex = 2;
-    _statement.bindLong(_argIndex, chapterNumber);
+    _statement.bindLong(_argIndex, id);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
@@ -293,7 +293,7 @@ public final class NoteVerseInfoDao_Impl implements NoteVerseInfoDao {
    * several match is not fixed. Returns null when nothing matches.
    */
   @Override
-  public NoteVerseInfo filterNoteByVerseInSearch(final int chapterNumber, final String verseName) {
+  public NoteVerseInfo filterNoteByVerseInSearch(final int id, final String verseName) {
     final String _sql = "select * from note_verse_info where  verse_name LIKE ? AND id LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
@@ -303,7 +303,7 @@ public final class NoteVerseInfoDao_Impl implements NoteVerseInfoDao {
       _statement.bindString(_argIndex, verseName);
     }
     _argIndex = 2;
-    _statement.bindLong(_argIndex, chapterNumber);
+    _statement.bindLong(_argIndex, id);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
@@ -403,7 +403,7 @@ public final class NoteVerseInfoDao_Impl implements NoteVerseInfoDao {
    * 0. When several rows match, only the first is used.
    */
   @Override
-  public int fetchVerseId(final int chapterNumber, final String verseName) {
+  public int fetchVerseId(final int id, final String verseName) {
     final String _sql = "SELECT verse_id FROM note_verse_info WHERE verse_name LIKE ? AND id LIKE ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
@@ -413,7 +413,7 @@ public final class NoteVerseInfoDao_Impl implements NoteVerseInfoDao {
       _statement.bindString(_argIndex, verseName);
     }
     _argIndex = 2;
-    _statement.bindLong(_argIndex, chapterNumber);
+    _statement.bindLong(_argIndex, id);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
