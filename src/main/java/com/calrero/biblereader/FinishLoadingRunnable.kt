@@ -10,8 +10,7 @@ class FinishLoadingRunnable internal constructor(private val task: GenerateHighl
         // The empty message is only shown here, when the search collected no highlights;
         // ShowLoadingRunnable hides it again.
         if (task.activity.highlightArr.length() == 0) {
-            val noDataFound = task.activity.findViewById<TextView>(R.id.info_msg)
-            noDataFound.visibility = View.VISIBLE
+            task.activity.findViewById<TextView>(R.id.info_msg).visibility = View.VISIBLE
         }
     }
 }

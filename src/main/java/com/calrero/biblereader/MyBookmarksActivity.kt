@@ -55,7 +55,7 @@ class MyBookmarksActivity : AppCompatActivity(),
     lateinit var recyclerView: RecyclerView
     lateinit var swipeToRefresh: SwipeRefreshLayout
     private var currentRecyclerAdapter: BibleAdapter? = null
-    var highlightArr = JSONArray()
+    var bookmarkArr = JSONArray()
     var loading = false
     private var highlightMap = HashMap<String, JSONObject>()
     private var bookmarkMap = HashMap<String, JSONObject>()
@@ -242,8 +242,8 @@ class MyBookmarksActivity : AppCompatActivity(),
             }
         }
         // A new array and adapter replace the old ones, so the list starts empty for each search.
-        highlightArr = JSONArray()
-        currentRecyclerAdapter = BibleAdapter(highlightArr, "MyBookmark")
+        bookmarkArr = JSONArray()
+        currentRecyclerAdapter = BibleAdapter(bookmarkArr, "MyBookmark")
         recyclerView.adapter = currentRecyclerAdapter
     }
 
@@ -268,10 +268,10 @@ class MyBookmarksActivity : AppCompatActivity(),
             if (mCurrentBook == 0) {
                 // Loads nothing more once every book index has been searched.
                 if (current_searching_book < book_total_count)
-                    generateHighlight("All")
+                    generateBookmarks("All")
             } else {
                 if (current_searching_chapter <= chapter_count!!) {
-                    generateHighlight("Book")
+                    generateBookmarks("Book")
                 }
             }
         } catch (exp: Exception) {
@@ -279,7 +279,7 @@ class MyBookmarksActivity : AppCompatActivity(),
         }
     }
 
-    private fun generateHighlight(tag: String) {
+    private fun generateBookmarks(tag: String) {
         // Three separate files share the HighlightDb schema; a schema change without a migration
         // drops their data.
         val myBookmarkdb =
@@ -292,7 +292,7 @@ class MyBookmarksActivity : AppCompatActivity(),
             Room.databaseBuilder(applicationContext, HighlightDb::class.java, "noteDb.db")
                 .fallbackToDestructiveMigration().build()
         // Queries run off the main thread, as Room rejects them on it by default.
-        Thread(HighlightRunnable(this, tag, myBookmarkdb, highlightdb, noteDb)).start()
+        Thread(GenerateBookmarkTask(this, tag, myBookmarkdb, highlightdb, noteDb)).start()
     }
 
     private fun setEndReached(linearLayoutManager: LinearLayoutManager) {

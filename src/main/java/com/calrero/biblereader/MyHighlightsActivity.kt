@@ -65,9 +65,8 @@ class MyHighlightsActivity: AppCompatActivity(), SwipeRefreshLayout.OnRefreshLis
         assignSpinnerArrowAction()
         swipeToRefresh = findViewById(R.id.swipeToRefresh)
         swipeToRefresh.setOnRefreshListener(this)
-        val context = this
-        val mLayoutManager = LinearLayoutManager(context)
-        recyclerView = findViewById(R.id.bible_viewer) as RecyclerView
+        val mLayoutManager = LinearLayoutManager(this)
+        recyclerView = findViewById(R.id.bible_viewer)
         recyclerView.layoutManager = mLayoutManager
         setEndReached(mLayoutManager)
         UIFunctions.changeColors(this, recyclerView)
@@ -78,14 +77,14 @@ class MyHighlightsActivity: AppCompatActivity(), SwipeRefreshLayout.OnRefreshLis
         if (mCurrentBibleName != "Tamil" && mCurrentBibleName != "English") {
             bibleNameKey = "Others"
         }
-        val res = bookResForBible[bibleNameKey]
-        res?.let {
+        val bookArrayId = bookResForBible[bibleNameKey]
+        bookArrayId?.let {
             val spinner = findViewById<AppCompatSpinner>(R.id.book_spinner)
             spinner?.let {
-                val bookArray = it.resources.getStringArray(bookResForBible.getValue(bibleNameKey))
+                val bookNames = it.resources.getStringArray(bookResForBible.getValue(bibleNameKey))
                 // "All" is prepended, so spinner position is the book index plus one.
-                val arrayOfBooks = initialArr + bookArray
-                val arrayAdapter = ArrayAdapter(context, R.layout.spinner_layout, R.id.label, arrayOfBooks)
+                val arrayOfBooks = initialArr + bookNames
+                val arrayAdapter = ArrayAdapter(this, R.layout.spinner_layout, R.id.label, arrayOfBooks)
                 it.adapter = arrayAdapter
                 it.onItemSelectedListener = object: android.widget.AdapterView.OnItemSelectedListener {
                     override fun onNothingSelected(parent: android.widget.AdapterView<*>?) {}
@@ -219,7 +218,7 @@ class MyHighlightsActivity: AppCompatActivity(), SwipeRefreshLayout.OnRefreshLis
      * databases are built again on every call. A schema version change wipes their data.
      */
     private fun generateHighlight(tag: String) {
-        var db = Room.databaseBuilder(applicationContext,
+        var highlightDb = Room.databaseBuilder(applicationContext,
             HighlightDb::class.java, "highlightDb.db")
             .fallbackToDestructiveMigration()
             .build()
@@ -231,8 +230,7 @@ class MyHighlightsActivity: AppCompatActivity(), SwipeRefreshLayout.OnRefreshLis
             HighlightDb::class.java, "noteDb.db")
             .fallbackToDestructiveMigration()
             .build()
-        val collectHighlightTask = GenerateHighlightTask(this, tag, db, bookMarkDb, noteDb)
-        Thread(collectHighlightTask).start()
+        Thread(GenerateHighlightTask(this, tag, highlightDb, bookMarkDb, noteDb)).start()
     }
 
     private fun setEndReached(linearLayoutManager: LinearLayoutManager) {

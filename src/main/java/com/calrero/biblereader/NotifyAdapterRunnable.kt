@@ -1,11 +1,11 @@
 package com.calrero.biblereader
 
 class NotifyAdapterRunnable private constructor(
-    private val task: HighlightRunnable?,
+    private val bookmarkTask: GenerateBookmarkTask?,
     private val highlightTask: GenerateHighlightTask?,
     private val index: Int
 ) : Runnable {
-    constructor(task: HighlightRunnable, index: Int) : this(task, null, index)
+    constructor(task: GenerateBookmarkTask, index: Int) : this(task, null, index)
     internal constructor(task: GenerateHighlightTask, index: Int) : this(null, task, index)
 
     /**
@@ -13,8 +13,8 @@ class NotifyAdapterRunnable private constructor(
      * thread.
      */
     override fun run() {
-        if (task != null) {
-            task.activity.recyclerView.adapter?.notifyDataSetChanged()
+        if (bookmarkTask != null) {
+            bookmarkTask.activity.recyclerView.adapter?.notifyDataSetChanged()
         }
         if (highlightTask != null && highlightTask.activity.recyclerView.adapter != null) {
             highlightTask.activity.recyclerView.adapter!!.notifyDataSetChanged()

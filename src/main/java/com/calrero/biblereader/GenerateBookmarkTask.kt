@@ -6,7 +6,7 @@ import java.io.File
 import org.json.JSONObject
 
 // Runnable for background thread operations
-class HighlightRunnable(
+class GenerateBookmarkTask(
     val activity: MyBookmarksActivity,
     private val tag: String,
     private val bookmarkDb: HighlightDb,
@@ -19,7 +19,7 @@ class HighlightRunnable(
 
     /**
      * Runs off the UI thread. Reads the bookmarked verses of one batch of chapters, from
-     * current_searching_chapter up to limit (exclusive), into highlightArr. In "All" mode a batch
+     * current_searching_chapter up to limit (exclusive), into bookmarkArr. In "All" mode a batch
      * ends at the end of a book and the next one starts the next book at chapter 0. Batches follow
      * each other until 10 verses are shown or no chapter is left; later ones load on scrolling.
      */
@@ -49,12 +49,12 @@ class HighlightRunnable(
 
                 val chapterRange = if (tag == "All") activity.book_total_count else activity.chapter_count
                 val currentIndex = if (tag == "All") activity.current_searching_book else activity.current_searching_chapter
-                if (activity.highlightArr.length() < 10 && currentIndex < chapterRange!!) {
+                if (activity.bookmarkArr.length() < 10 && currentIndex < chapterRange!!) {
                     activity.filterBible()
                 } else {
                     // Lets the scroll listener ask for the next batch
                     activity.loading = true
-                    activity.runOnUiThread(HideEmptyMessageRunnable(this))
+                    activity.runOnUiThread(FinishBookmarkLoadingRunnable(this))
                 }
             }
         } catch (e: Exception) {
@@ -103,8 +103,8 @@ class HighlightRunnable(
                 // Stores the row's remove value: false shows the star
                 verse.put("bookmark", bookmark.remove)
                 verse.put("note", notes.contains(verseInfo))
-                activity.highlightArr.put(verse)
-                activity.runOnUiThread(NotifyAdapterRunnable(this, activity.highlightArr.length() - 1))
+                activity.bookmarkArr.put(verse)
+                activity.runOnUiThread(NotifyAdapterRunnable(this, activity.bookmarkArr.length() - 1))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
