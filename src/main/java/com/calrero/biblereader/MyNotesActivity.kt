@@ -63,7 +63,7 @@ class MyNotesActivity : AppCompatActivity(), SelectListener,
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 11 with result 0 (RESULT_CANCELED) reloads the list from the start.
         if (requestCode == 11) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 clearRecycler()
                 filterBible()
             }
@@ -103,13 +103,13 @@ class MyNotesActivity : AppCompatActivity(), SelectListener,
         val data = arrayOf("All")
         // Any Bible name other than Tamil or English uses the "Others" entry, which lists the
         // English book names.
-        bookResForBible[bibleName]?.let { bookDataFile ->
+        bookResForBible[bibleName]?.let { bookNamesRes ->
             findViewById<androidx.appcompat.widget.AppCompatSpinner>(R.id.book_spinner)?.let { spinner ->
                 spinner.adapter = ArrayAdapter(
                     this,
                     R.layout.spinner_layout,
                     R.id.label,
-                    (data + spinner.resources.getStringArray(bookResForBible.getValue(bibleName)))
+                    (data + spinner.resources.getStringArray(bookNamesRes))
                 )
                 // A spinner also reports its initial selection, so this listener starts the first
                 // search as well as later ones.
@@ -169,8 +169,8 @@ class MyNotesActivity : AppCompatActivity(), SelectListener,
             // The index in R.array.chapters is the book index, and the value is that book's
             // chapter count.
             resources.getIntArray(chapterResForBible.getValue("Chapters"))
-                .forEachIndexed { index, s ->
-                    chapterMap.put(index, s)
+                .forEachIndexed { index, chapters ->
+                    chapterMap.put(index, chapters)
                 }
 
             val bookObject = JSONObject().apply {
@@ -240,7 +240,7 @@ class MyNotesActivity : AppCompatActivity(), SelectListener,
         Room.databaseBuilder(
             applicationContext,
             HighlightDb::class.java, "noteDb.db"
-        ).fallbackToDestructiveMigration().build().let { hdb ->
+        ).fallbackToDestructiveMigration().build().let { noteDb ->
             // The search this worker belongs to; a refresh or a new book raises threadCount, which
             // stops it.
             val count = threadCount
@@ -287,25 +287,25 @@ class MyNotesActivity : AppCompatActivity(), SelectListener,
                                                 break
                                             }
                                         }
-                                        if (hdb.noteInfoDao().getCount(
+                                        if (noteDb.noteInfoDao().getCount(
                                                 mCurrentBibleName,
                                                 current_searching_book,
                                                 chapter_loop
                                             ) > 0
                                         ) {
-                                            val id = hdb.noteInfoDao().getId(
+                                            val id = noteDb.noteInfoDao().getId(
                                                 mCurrentBibleName,
                                                 current_searching_book,
                                                 chapter_loop
                                             )
-                                            if (hdb.noteVerseInfoDao()
+                                            if (noteDb.noteVerseInfoDao()
                                                     .filterNoteByID(id)
                                                     .isNotEmpty()
                                             ) {
-                                                for (info in hdb.noteVerseInfoDao()
+                                                for (info in noteDb.noteVerseInfoDao()
                                                     .filterNoteByID(id)) {
                                                     try {
-                                                        val object_ =
+                                                        val verseEntry =
                                                             JSONObject().apply {
                                                                 put(
                                                                     "bible_name",
@@ -355,7 +355,7 @@ class MyNotesActivity : AppCompatActivity(), SelectListener,
                                                         } else {
                                                             noteMap.put(
                                                                 verse_name!!,
-                                                                object_
+                                                                verseEntry
                                                             )
                                                         }
                                                         // The adapter was built on noteMap, so entries added
@@ -380,13 +380,13 @@ class MyNotesActivity : AppCompatActivity(), SelectListener,
 
                                 val chapterRange =
                                     if (tag == "All") book_total_count else chapter_count
-                                val currentChapter =
+                                val currentIndex =
                                     if (tag == "All") current_searching_book else current_searching_chapter
 
                                 // Keeps loading windows until at least 20 verses are collected or
                                 // the book (Book mode) or the whole Bible (All mode) is exhausted.
                                 // Each call starts another thread with its own database instance.
-                                if (noteMap.size < 20 && currentChapter < chapterRange!!) {
+                                if (noteMap.size < 20 && currentIndex < chapterRange!!) {
                                     filterBible()
                                 } else {
                                     // Lets the scroll listener request the next window once the
@@ -411,7 +411,7 @@ class MyNotesActivity : AppCompatActivity(), SelectListener,
                     } finally {
                         // Closes the database built for this thread once its scan finishes or
                         // fails.
-                        hdb.close()
+                        noteDb.close()
                     }
                 }
             }).apply { start() }
@@ -427,11 +427,11 @@ class MyNotesActivity : AppCompatActivity(), SelectListener,
                 super.onScrollStateChanged(recyclerView, newState)
                 val childCount = recyclerView.layoutManager?.childCount
                 val totalItemCount = recyclerView.layoutManager?.getItemCount()
-                val firstVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition()
+                val lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition()
                 // Fires when the last visible position plus the visible child count reaches the
                 // item count. With 10 items, 6 visible and the last visible at 9, 15 >= 10 loads
                 // more. Clearing loading first stops repeated loads while one is running.
-                if ((firstVisibleItemPosition + childCount!!) >= (totalItemCount!!) && loading) {
+                if ((lastVisibleItemPosition + childCount!!) >= (totalItemCount!!) && loading) {
                     loading = false
                     filterBible()
                 }

@@ -16,7 +16,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class NoteAdapter(
-    private var noteData: JSONArray, private val obj: JSONObject,
+    private var noteData: JSONArray, private val details: JSONObject,
     private val context: Context
 ) : RecyclerView.Adapter<NoteAdapter.ViewHolder>() {
 
@@ -77,28 +77,28 @@ class NoteAdapter(
         val displayObject = noteData.getJSONObject(position)
         val data = displayObject.getJSONObject("note")
         data?.let {
-            val mNoteTypeface = viewHolder.noteView.findViewById<TextView>(R.id.title)
-            val mDescrTypeface = viewHolder.noteView.findViewById<TextView>(R.id.notes)
-            val mTimeTypeface = viewHolder.noteView.findViewById<TextView>(R.id.created_time)
-            mNoteTypeface?.setTypeface(Typeface.DEFAULT)
-            mDescrTypeface?.setTypeface(Typeface.DEFAULT, Typeface.ITALIC)
+            val titleText = viewHolder.noteView.findViewById<TextView>(R.id.title)
+            val noteText = viewHolder.noteView.findViewById<TextView>(R.id.notes)
+            val dateText = viewHolder.noteView.findViewById<TextView>(R.id.created_time)
+            titleText?.setTypeface(Typeface.DEFAULT)
+            noteText?.setTypeface(Typeface.DEFAULT, Typeface.ITALIC)
             viewHolder.noteView.findViewById<View>(R.id.divider).setBackgroundColor(Color.LTGRAY)
-            mNoteTypeface?.text = data.getString("title")
-            mDescrTypeface?.text = data.getString("notes")
-            mTimeTypeface?.text = data.getString("date")
+            titleText?.text = data.getString("title")
+            noteText?.text = data.getString("notes")
+            dateText?.text = data.getString("date")
 
             viewHolder.noteView.setOnClickListener {
 
                 val detailIntent = Intent(context, OpenNoteActivity::class.java).apply {
                     // Bible, book, chapter and verse come from the group object shared by every
                     // note in this list, not from the individual note.
-                    putExtra("bible", obj.getString("bible_name"))
-                    putExtra("book", obj.getInt("book_no"))
-                    putExtra("chapter", obj.getInt("chapter_no"))
-                    putExtra("verse", obj.getString("verse_name"))
-                    putExtra("title", mNoteTypeface.text.toString())
-                    putExtra("note", mDescrTypeface.text.toString())
-                    putExtra("date", mTimeTypeface.text.toString())
+                    putExtra("bible", details.getString("bible_name"))
+                    putExtra("book", details.getInt("book_no"))
+                    putExtra("chapter", details.getInt("chapter_no"))
+                    putExtra("verse", details.getString("verse_name"))
+                    putExtra("title", titleText.text.toString())
+                    putExtra("note", noteText.text.toString())
+                    putExtra("date", dateText.text.toString())
                     // Re-reads the stored note at the position captured when this row was bound
                     // and wraps it as {"note": ...}, so it travels alongside the displayed text
                     // above.

@@ -55,28 +55,23 @@ class NoteHeaderAdapter(
 
         Log.d("notedata",noteData.toString())
 
-        val keys = noteData.keys
-        val keyList = keys.toList()
         // Position maps into HashMap iteration order, which is neither sorted nor insertion order;
         // the key list is rebuilt on every bind and lines up only while the map is unchanged.
-        val key = keyList[position]
+        val key = noteData.keys.toList()[position]
         val displayObject = noteData.getValue(key)
 
         displayObject?.let {
-            val mHeaderTypeface = viewHolder.noteView.findViewById<TextView>(R.id.section_label)
-            mHeaderTypeface?.text = it.getString("verse_name")
+            val headerLabel = viewHolder.noteView.findViewById<TextView>(R.id.section_label)
+            headerLabel?.text = it.getString("verse_name")
             // Every bind builds a fresh layout manager and NoteAdapter for this header's nested
             // list of notes.
-            val verticalManager  = LinearLayoutManager(context)
             val recyclerView = viewHolder.noteView.findViewById<RecyclerView>(R.id.item_recycler_view)
-            recyclerView.layoutManager = verticalManager
+            recyclerView.layoutManager = LinearLayoutManager(context)
 
             // The header object must hold a "verse_name" string and a "datas" array; it is also
             // passed on so each note can read the bible, book and chapter keys.
             val data = it.getJSONArray("datas")
-            val notesAdapter =
-                NoteAdapter(data,it,context)
-            recyclerView.adapter = notesAdapter
+            recyclerView.adapter = NoteAdapter(data,it,context)
         }
 
     }

@@ -34,7 +34,6 @@ class OpenNoteActivity : AppCompatActivity(), DeleteListener {
         UIFunctions.changeColors(this, null)
         var title = intent.getStringExtra("title")
         var note = intent.getStringExtra("note")
-        intent.getStringExtra("date")
         // The stored note as it was when opened; it is passed unchanged to every edit and delete
         // call.
         var oldData = JSONObject(intent.getStringExtra("oldData"))

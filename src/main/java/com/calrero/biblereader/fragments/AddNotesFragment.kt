@@ -38,8 +38,7 @@ class AddNotesFragment : BottomSheetDialogFragment(), AddListener {
      * called.
      */
     override fun onAddSuccess() {
-        var rootLayout = Handler(Looper.getMainLooper())
-        rootLayout.post {
+        Handler(Looper.getMainLooper()).post {
             try {
                 EventBus.getDefault()
                     .post(NoteEvent(true, positionOnRecycler))
@@ -56,15 +55,14 @@ class AddNotesFragment : BottomSheetDialogFragment(), AddListener {
         savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.add_notes, container, false)
-        val uiFunction = UIFunctions
-        uiFunction.changePopupColors(this, context, view)
+        UIFunctions.changePopupColors(this, context, view)
         val displayMetrics = DisplayMetrics()
         activity!!.windowManager.defaultDisplay.getMetrics(displayMetrics)
         val height = displayMetrics.heightPixels
         // The bottom sheet container can only be looked up once the dialog is showing, so this is
         // done in the show listener.
-        dialog?.setOnShowListener { dialog1 ->
-            val bottomSheetDialog = dialog1 as BottomSheetDialog
+        dialog?.setOnShowListener { dialogInterface ->
+            val bottomSheetDialog = dialogInterface as BottomSheetDialog
             bottomSheetDialog.window?.setDimAmount(0.3f)
             val bottomSheetInternal =
                 bottomSheetDialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)!!

@@ -42,19 +42,19 @@ class EditNotesFragment() : BottomSheetDialogFragment(),DeleteListener {
         var note =""
         var date =""
         /**
-         * obj and oldData are passed unchanged to editNotesDb for both edit and delete. The
-         * fragment never reads their contents.
+         * verseDetails and oldData are passed unchanged to editNotesDb for both edit and delete.
+         * The fragment never reads their contents.
          */
-        var obj= JSONObject()
+        var verseDetails= JSONObject()
         var oldData = JSONObject()
         fun assignNoteDetails(
             title: String, note: String, date: String,
-            oldData: JSONObject, obj: JSONObject
+            oldData: JSONObject, verseDetails: JSONObject
         ) {
             this.title = title
             this.note = note
             this.date = date
-            this.obj = obj
+            this.verseDetails = verseDetails
             this.oldData = oldData
         }
 
@@ -65,8 +65,7 @@ class EditNotesFragment() : BottomSheetDialogFragment(),DeleteListener {
      */
     override fun onDeleteSuccess(result: String, position: Int?) {
         if (result=="success"){
-            var rootLayout = Handler(Looper.getMainLooper())
-            rootLayout.post {
+            Handler(Looper.getMainLooper()).post {
                 try {
                     EventBus.getDefault()
                         .post(NoteEvent(false,position!!))
@@ -82,10 +81,9 @@ class EditNotesFragment() : BottomSheetDialogFragment(),DeleteListener {
         savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.edit_notes, container, false)
-        val uiFunction = UIFunctions
-        uiFunction.changePopupColors(this, context, view)
-        dialog?.setOnShowListener { dialog1 ->
-            val bottomSheetDialog = dialog1 as BottomSheetDialog
+        UIFunctions.changePopupColors(this, context, view)
+        dialog?.setOnShowListener { dialogInterface ->
+            val bottomSheetDialog = dialogInterface as BottomSheetDialog
             bottomSheetDialog.window?.setDimAmount(0.3f)
             val bottomSheetInternal =
                 bottomSheetDialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)!!
@@ -114,18 +112,18 @@ class EditNotesFragment() : BottomSheetDialogFragment(),DeleteListener {
                     // hh is a 12-hour clock with no AM/PM marker, so 03:07 and 15:07 look the
                     // same.
                     val df = SimpleDateFormat("MM-dd-yyyy hh:mm:ss")
-                    val JObj = JSONObject()
-                    JObj.put("title", notesTitle.text.toString())
-                    JObj.put("notes", notes.text.toString())
-                    JObj.put("date", df.format(Date()))
-                    val notesEvent = JSONObject()
+                    val newData = JSONObject()
+                    newData.put("title", notesTitle.text.toString())
+                    newData.put("notes", notes.text.toString())
+                    newData.put("date", df.format(Date()))
+                    val noteJson = JSONObject()
                     // The new values are nested under the key "note" before being passed to
                     // editNotesDb.
-                    notesEvent.put("note", JObj)
+                    noteJson.put("note", newData)
                     // This toast appears before editNotesDb runs, so it shows even if that call
                     // throws.
                     Toast.makeText(context, "Note updated successfully", Toast.LENGTH_SHORT).show()
-                    DatabaseOperations.editNotesDb(obj, notesEvent, oldData, this, "edit")
+                    DatabaseOperations.editNotesDb(verseDetails, noteJson, oldData, this, "edit")
                     dismiss()
                 } else {
                     // Whitespace-only text passes this check. When both fields are empty, only the
@@ -147,7 +145,7 @@ class EditNotesFragment() : BottomSheetDialogFragment(),DeleteListener {
         view.findViewById<ImageView>(R.id.delete).setOnClickListener {
             try{
                 // Delete passes an empty object as the new data, with "delete" as the mode.
-                DatabaseOperations.editNotesDb(obj, JSONObject(), oldData, this, "delete")
+                DatabaseOperations.editNotesDb(verseDetails, JSONObject(), oldData, this, "delete")
                 Toast.makeText(context, "Note deleted successfully", Toast.LENGTH_SHORT).show()
                 dismiss()
 

@@ -9,7 +9,6 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -68,8 +67,7 @@ class ViewNotesFragment : BottomSheetDialogFragment(), InsertListener {
         // callback leaves sliding and state changes at their default behaviour.
         dialog?.setOnShowListener { dialogInterface: DialogInterface ->
             val bottomSheetDialog = dialogInterface as BottomSheetDialog
-            val dialogWindow: Window? = bottomSheetDialog.window
-            dialogWindow?.setDimAmount(0.3f)
+            bottomSheetDialog.window?.setDimAmount(0.3f)
             val bottomSheet = bottomSheetDialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)
             BottomSheetBehavior.from(bottomSheet!!).apply {
                 setBottomSheetCallback(
@@ -107,8 +105,7 @@ class ViewNotesFragment : BottomSheetDialogFragment(), InsertListener {
 
                 // An empty map shows the no-notes text instead of the list.
                 if (noteDbInfo.size > 0) {
-                    val mAdapter = NoteHeaderAdapter(noteDbInfo, context!!, this)
-                    recyclerView.adapter = mAdapter
+                    recyclerView.adapter = NoteHeaderAdapter(noteDbInfo, context!!, this)
                     recyclerView.invalidate()
                 } else {
                     alertText.visibility = View.VISIBLE
