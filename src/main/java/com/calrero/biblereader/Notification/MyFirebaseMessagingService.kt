@@ -43,7 +43,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         try {
             if (mSharedPref == null)
-                mSharedPref = getSharedPreferences("Marked_Bible", 0)
+                mSharedPref = getSharedPreferences("Marked_Bible", Context.MODE_PRIVATE)
 
             mCurrentBibleName = mSharedPref?.getString("marked_bible", "")!!
 
@@ -71,18 +71,18 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             book = Integer.parseInt(remoteMessage.data["book_id"]!!) - 1
             chapter = Integer.parseInt(remoteMessage.data["chapter_id"]!!) - 1
             verse = Integer.parseInt(remoteMessage.data["verse_id"]!!) - 1
-            var date = remoteMessage.data["date"]!!.toString()
+            var date = remoteMessage.data["date"]!!
             var bibleLocator = "${filesDir.absolutePath}/${mCurrentBibleName}/$book/$chapter.json"
 
             var chapterFile = File(bibleLocator)
 
-            val verseLength = getJsonArrayFrom(chapterFile)
+            val chapterVerses = getJsonArrayFrom(chapterFile)
 
-            if (verseLength != null) {
-                val verseLimiter = verseLength.length() - 1
+            if (chapterVerses != null) {
+                val verseLimiter = chapterVerses.length() - 1
 
                 for (verseRef_id in 0..verseLimiter) {
-                    var jsonObByIndex: JSONObject = verseLength.getJSONObject(verseRef_id)
+                    var jsonObByIndex: JSONObject = chapterVerses.getJSONObject(verseRef_id)
                     // The verse number is compared after the same shift, so "verseId" in the file
                     // must hold 0-based strings.
                     if (jsonObByIndex.getString("verseId") == verse.toString()) {
@@ -97,7 +97,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 // No matching verse falls back to the chapter's first entry, and verse becomes 0
                 // so the extra points at verse 1.
                 if (message == "") {
-                    message = verseLength.getJSONObject(0).getString("verse")
+                    message = chapterVerses.getJSONObject(0).getString("verse")
                     verse = 0
                 }
             } else {
@@ -140,15 +140,15 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     private fun createNotification(aMessage: String, verseArr: IntArray, context: Context) {
-        val NOTIFICATION_ID = System.currentTimeMillis().toInt()
+        val actionSuffix = System.currentTimeMillis().toInt()
         val channelId = context.getString(R.string.app_name)
-        val description = context.getString(R.string.app_name)
+        val channelName = context.getString(R.string.app_name)
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel is created only once; the app name serves as both its id and its name.
             if (notificationManager.getNotificationChannel(channelId) == null) {
                 val channel =
-                    NotificationChannel(channelId, description, NotificationManager.IMPORTANCE_HIGH)
+                    NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH)
                 notificationManager.createNotificationChannel(channel)
             }
         }
@@ -159,7 +159,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
         // A distinct action per notification keeps each PendingIntent separate, since they all use
         // request code 0 with FLAG_UPDATE_CURRENT.
-        notificationIntent.action = "Notification$NOTIFICATION_ID"
+        notificationIntent.action = "Notification$actionSuffix"
         notificationIntent.putExtra("notification_book", verseArr[0])
         notificationIntent.putExtra("notification_chapter", verseArr[1])
         // Only the verse goes back to 1-based; book and chapter stay 0-based.

@@ -57,7 +57,7 @@ class UIFunctions { //Class for UI functions
                 // setStatusBarColor exists only from API 21. The status bar colour only takes
                 // effect when the window draws the system bar backgrounds, so the flag is added
                 // first.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     val window: Window = activity.getWindow()
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                     window.setStatusBarColor(activity.resources.getColor(R.color.status_bar))
@@ -83,13 +83,13 @@ class UIFunctions { //Class for UI functions
                     activity.findViewById<TextView>(R.id.footer).setTextColor(activity.resources.getColor(R.color.font_color))
 
                 }
-                val sidePreference =
-                    activity.getSharedPreferences("ModeDetails", 0)
-                val nightMode = sidePreference.getString("NightModeEnable", null)
+                val modePreferences =
+                    activity.getSharedPreferences("ModeDetails", Context.MODE_PRIVATE)
+                val nightMode = modePreferences.getString("NightModeEnable", null)
                 if (nightMode != null) {
                     if (nightMode.equals("Yes")) {
                         activity.findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(activity.resources.getColor(R.color.tool_bar_dark))
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             val window: Window = activity.getWindow()
                             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                             window.setStatusBarColor(activity.resources.getColor(R.color.status_bar_dark))
@@ -185,9 +185,9 @@ class UIFunctions { //Class for UI functions
          * try.
          */
         fun changePopupColors(fragment: BottomSheetDialogFragment, context: Context?, view:View){ //To change popup menu elements background color
-            val sidePreference =
-                context!!.getSharedPreferences("ModeDetails", 0)
-            val nightMode = sidePreference.getString("NightModeEnable", null)
+            val modePreferences =
+                context!!.getSharedPreferences("ModeDetails", Context.MODE_PRIVATE)
+            val nightMode = modePreferences.getString("NightModeEnable", null)
             if (nightMode != null) {
                 if (nightMode.equals("Yes")) {
                     // Only the notes fragments have title_layout, and only ViewNotesFragment has
@@ -208,9 +208,9 @@ class UIFunctions { //Class for UI functions
             layout.findViewById<LinearLayout>(R.id.setting_layout).setBackgroundColor(activity.resources.getColor(R.color.verse_BG))
             layout.findViewById<TextView>(R.id.font_title).setTextColor(activity.resources.getColor(R.color.font_color))
             layout.findViewById<TextView>(R.id.mode_title).setTextColor(activity.resources.getColor(R.color.font_color))
-            val sidePreference =
-                activity.getSharedPreferences("ModeDetails", 0)
-            val nightMode = sidePreference.getString("NightModeEnable", null)
+            val modePreferences =
+                activity.getSharedPreferences("ModeDetails", Context.MODE_PRIVATE)
+            val nightMode = modePreferences.getString("NightModeEnable", null)
             if (nightMode != null) {
                 if (nightMode.equals("Yes")) {
                     layout.findViewById<LinearLayout>(R.id.setting_layout).setBackgroundColor(activity.resources.getColor(R.color.verse_BG_Dark))
@@ -226,9 +226,9 @@ class UIFunctions { //Class for UI functions
          */
         fun changeBookmarkColor(context: Context?, bookmarkIcon: ImageView){ //To change bookmark icon background color when apply theme changes
             bookmarkIcon.setColorFilter(context!!.getResources().getColor(R.color.verse_BG), PorterDuff.Mode.SRC_IN)
-            val sidePreference =
-                context.getSharedPreferences("ModeDetails", 0)
-            val nightMode = sidePreference.getString("NightModeEnable", null)
+            val modePreferences =
+                context.getSharedPreferences("ModeDetails", Context.MODE_PRIVATE)
+            val nightMode = modePreferences.getString("NightModeEnable", null)
             if (nightMode != null) {
                 if (nightMode.equals("Yes")) {
                     bookmarkIcon.setColorFilter(context.getResources().getColor(R.color.verse_BG_Dark), PorterDuff.Mode.SRC_IN)
@@ -244,9 +244,9 @@ class UIFunctions { //Class for UI functions
          */
         fun changeHighlightBg(context: Context?, layout:LinearLayout){  //To change menu background color when apply theme changes
             layout.setBackground(context!!.getResources().getDrawable(R.drawable.menu_bg))
-            val sidePreference =
-                context.getSharedPreferences("ModeDetails", 0)
-            val nightMode = sidePreference.getString("NightModeEnable", null)
+            val modePreferences =
+                context.getSharedPreferences("ModeDetails", Context.MODE_PRIVATE)
+            val nightMode = modePreferences.getString("NightModeEnable", null)
             if (nightMode != null) {
                 if (nightMode.equals("Yes")) {
                     layout.setBackground(context.getResources().getDrawable(R.drawable.menu_bg_dark))
@@ -271,9 +271,9 @@ class UIFunctions { //Class for UI functions
             activity.findViewById<IndexFastScrollRecyclerView>(R.id.bible_viewer).setIndexBarTextColor("#808080")
             activity.findViewById<IndexFastScrollRecyclerView>(R.id.bible_viewer).setIndexBarColor("#E8E8E8")
             activity.findViewById<IndexFastScrollRecyclerView>(R.id.bible_viewer).setIndexbarHighLateTextColor("#303F9F")
-            val sidePreference =
-                context!!.getSharedPreferences("ModeDetails", 0)
-            val nightMode = sidePreference.getString("NightModeEnable", null)
+            val modePreferences =
+                context!!.getSharedPreferences("ModeDetails", Context.MODE_PRIVATE)
+            val nightMode = modePreferences.getString("NightModeEnable", null)
             if (nightMode != null) {
                 if (nightMode.equals("Yes")) {
                     activity.findViewById<IndexFastScrollRecyclerView>(R.id.bible_viewer).setIndexBarColor("#808080")
